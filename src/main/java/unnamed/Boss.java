@@ -6,7 +6,10 @@ import javax.microedition.lcdui.Graphics;
  * attrs[3] holds the state (0 idle, 1 bounce, 2 blinking, 3 hidden), and attrs[8] and attrs[9]
  * hold X and Y.
  */
-public final class Boss extends Entity {
+public final class Boss extends Entity implements Pickup {
+    /** The content: gold when loot is null. */
+    public Equipment loot;
+    public int gold;
     private int speed;       // Vận tốc theo trục Y
     private int accel;       // Gia tốc theo trục Y
     private int targetY;     // Tọa độ Y dừng lại khi rơi
@@ -23,11 +26,11 @@ public final class Boss extends Entity {
     public final void tickPhase() {
         if (attrs[3] == 1) { // Trạng thái 1 = giai đoạn nảy/rơi
             timer = 0;
-            int roll = Codec.randomInt(9);
+            int roll = Codec.random(9);
             // Speed is roll minus 18, so it starts negative (upward) for any roll below 18.
             speed = roll - 18;  // Vận tốc ban đầu âm = đi lên
             accel = 2;
-            int magnitude = Codec.randomInt(5);
+            int magnitude = Codec.random(5);
             // Hướng dịch ngang phụ thuộc vào roll
             swing = roll > 4 ? magnitude : -magnitude;
             if (speed != 0) {
@@ -42,8 +45,8 @@ public final class Boss extends Entity {
 
     public final void beginIdle() {
         Game.pauseFrames = 0;
-        addFlag(16);
-        setAction((short) 3);
+        setFlag(16);
+        setState((short) 3);
     }
 
     /*
@@ -78,13 +81,13 @@ public final class Boss extends Entity {
      *   Sau 400 frame, chuyển sang trạng thái 2 (nếu chưa).
      *   1 — Quỹ đạo: attrX -= swing; attrY += speed; speed += accel.
      *       Khi attrY >= targetY: attrY = targetY, về trạng thái 0.
-     *   2 — Sau hơn 10 tick và khi isReady(): đặt cờ 16, 8 và setState(8192).
+     *   2 — Sau hơn 10 tick và khi isReady(): đặt cờ 16, 8 và setFlag(8192).
      */
     public final boolean update() {
         // Once timer reaches 400, the boss is put into state 2. timer is reset only when state 1
         // starts.
         if (timer >= 400 && attrs[3] != 2) {
-            setAction((short) 2);
+            setState((short) 2);
         }
         timer++;
         switch (attrs[3]) {
@@ -100,20 +103,56 @@ public final class Boss extends Entity {
                     // Clamping stops an overshoot. For example, target 100, Y 96 and speed 8 would
                     // give 104, which is clamped to 100.
                     attrs[9] = (short) targetY;
-                    setAction((short) 0);
+                    setState((short) 0);
                 }
                 break;
             case 2:
                 // phaseTick advances only in state 2, and draw blinks on it.
                 if (phaseTick++ > 10 && isReady()) {
-                    addFlag(16);
-                    addFlag(8);
-                    setState(8192);
+                    setFlag(16);
+                    setFlag(8);
+                    setFlag(8192);
                 }
                 break;
             default:
                 break;
         }
         return false;
+    }
+
+    /** The hero stands on it. */
+    public final boolean canCollect(Hero hero) {
+        return attrs[3] != 3 && canReach(hero) && Codec.intersects(hero.bodyBox(), bodyBox());
+    }
+
+    /**
+     * Gives the content to the hero: gold, an equipment piece (worn in its empty slot when the
+     * level allows), a potion (treasure kind 0 heals, 1 restores energy) or an item, where a
+     * companion egg makes a companion, the first one active.
+     */
+    public final void collect() {
+        Hero h = Game.hero;
+        if (loot == null) {
+            h.addGold(gold);
+        } else if (loot.stats[0] == 0) {
+            h.addEquip(loot, true);
+            if (h.stats[22 + loot.getImageIndex()] == -1) {
+                h.stats[22 + loot.getImageIndex()] = loot.getCode();
+            }
+            h.updateEquipped();
+        } else if (loot.stats[0] == 2) {
+            if (loot.getImageIndex() == 0) {
+                h.heal(loot.getValue(2));
+            } else {
+                h.restoreEnergy(loot.getValue(2), false);
+            }
+        } else {
+            h.addItem(loot, true);
+            if (h.activeCompanion == null && !h.companions.isEmpty()) {
+                h.setCompanion((Entity) h.companions.elements().nextElement());
+            }
+        }
+        beginIdle();
+        setFlag(8192);
     }
 }

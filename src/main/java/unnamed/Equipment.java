@@ -8,14 +8,14 @@ public final class Equipment {
     private static final byte BASIC = 0,
             PREMIER = 1, TREASURE = 2;
 
-    public final short[] stats = new short[13];
+    public short[] stats = new short[13];
     private static final int KEY_PROPERTY = 0;
     private static final int KEY_IMAGE_ID = 1;
     private static final int KEY_REAL_ID = 3;
     private static final int KEY_LEVEL = 4;
     private static final int KEY_SIZE_LEVEL = 5;
     /*Properties*/
-    public final short[] effects = new short[12];
+    public short[] effects = new short[12];
 
     static {
         int[] ids = {1, 3};

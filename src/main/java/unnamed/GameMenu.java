@@ -109,21 +109,21 @@ public final class GameMenu {
 	public static Hashtable savedItems = new Hashtable();
 	public static void loadResources() {
 
-		if (Constants.sprites[34] == null) {
+		if (Game.sprites[34] == null) {
 			loadFailed = true;
 			startLoading();
 		}
 		
 		cursor = 0;
 		rowCursor = 0;
-		SaveData.menuShown = true;
-		Constants.inGame = false;
-		Constants.slotIndex = 0;
+		SaveStore.menuShown = true;
+		Game.inGame = false;
+		Game.slotIndex = 0;
 		progress = 0;
-		backgroundImage = Checks.loadImage("fengmian");
-		Constants.counters[44] = 0;
+		backgroundImage = Codec.loadImage("fengmian");
+		Game.counters[44] = 0;
 		if(spriteSheet == null)
-			spriteSheet = Checks.loadImage("MMchar");
+			spriteSheet = Codec.loadImage("MMchar");
 		
 		itemImages = new Image[menuItems.length];
 		for (int item = 0; item < menuItems.length; item++) {
@@ -133,8 +133,8 @@ public final class GameMenu {
 		}
 		spriteSheet = null;
 		
-		selectBar = Checks.loadImage("zibeijing_c");
-		selectBarBack = Checks.loadImage("zibeijing_b");
+		selectBar = Codec.loadImage("zibeijing_c");
+		selectBarBack = Codec.loadImage("zibeijing_b");
 		scrolling = false;
 	}
 
@@ -144,7 +144,7 @@ public final class GameMenu {
 		selectBar = null;
 		selectBarBack = null;
 		scrolling = false;
-		SaveData.menuShown = false;
+		SaveStore.menuShown = false;
 		for (int release = 0; release < menuItems.length; release++) {
 			itemImages = null;
 		}
@@ -157,20 +157,20 @@ public final class GameMenu {
 		case 0:
 			if(ready == false || GameMenu.animating == true)return;
 			cursor = nextSelectable(menuItems, cursor);
-			if (InputHandler.isPressed(327680)) {
-				InputHandler.reset();
+			if (KeyInput.isPressed(327680)) {
+				KeyInput.reset();
 				scrolling = true;
 			}
 			if (pendingAction)
 			{
 				switch (cursor) {
 				case 0:
-					if(!Constants.lockEnabled || !Constants.isLocked())
+					if(!Game.lockEnabled || !Game.isLocked())
 					{
 						ScreenManager.mode = 0;
 						returnIndex = 0;
 						state = 1;
-						Constants.prepareStart();
+						Game.prepareStart();
 						ScreenManager.init();
 					}
 					else
@@ -181,12 +181,12 @@ public final class GameMenu {
 				
 					break;
 				case 1:
-					if(!Constants.lockEnabled || !Constants.isLocked())
+					if(!Game.lockEnabled || !Game.isLocked())
 					{
 					ScreenManager.mode = 1;
 					returnIndex = 1;
 					state = 3;
-					Constants.prepareStart();
+					Game.prepareStart();
 					ScreenManager.init();
 					}
 					else
@@ -199,7 +199,7 @@ public final class GameMenu {
 					try{
 					Dispatcher.send(1);
 					Thread.sleep(100);
-					Constants.centerPending = false;
+					Game.centerPending = false;
 					
 				
 					}catch(Exception e){
@@ -209,17 +209,17 @@ public final class GameMenu {
 				case 3:
 					returnIndex = 3;
 					state = 4;
-					cursor = Constants.soundOn ? 0 : 1;
+					cursor = Game.soundOn ? 0 : 1;
 					break;
 				case 4:
 					returnIndex = 4;
 					state = 5;
-					loadTextPage(Constants.helpTexts[0]);
+					loadTextPage(Game.helpTexts[0]);
 					break;
 				case 5:
 					returnIndex = 5;
 					state = 6;
-					loadTextPage(Constants.infoTexts[0]);
+					loadTextPage(Game.infoTexts[0]);
 					break;
 				case 6:
 					returnIndex = 6;
@@ -230,11 +230,11 @@ public final class GameMenu {
 					state = 8;
 					wonderImages = new Image[2];
 					frameIndex = 0;
-					wonderImages[frameIndex] = Checks.loadImage("wonder"
+					wonderImages[frameIndex] = Codec.loadImage("wonder"
 					+ (1 + frameIndex));
 					break;
 				case -3:
-					Constants.centerRequested = true;
+					Game.centerRequested = true;
 					try{
 					Dispatcher.send(7);
 					Thread.sleep(100);
@@ -257,53 +257,53 @@ public final class GameMenu {
 		//Setting
 		case 4:
 			if (!soundConfirmOpen) {
-				Constants.soundOn = (cursor = nextSelectable(soundOptions, cursor)) == 0;
-				if (InputHandler.isPressed(327680)) {
+				Game.soundOn = (cursor = nextSelectable(soundOptions, cursor)) == 0;
+				if (KeyInput.isPressed(327680)) {
 					soundConfirmOpen = true;
-				} else if (InputHandler.isPressed(131072)) {
+				} else if (KeyInput.isPressed(131072)) {
 					closeDialog();
 				}
-			} else if (InputHandler.isPressed(327680)) {
-				if (Constants.soundOn) {
+			} else if (KeyInput.isPressed(327680)) {
+				if (Game.soundOn) {
 					AudioController.play(10, -1);
 				} else {
 					AudioController.stop();
 				}
 				closeDialog();
 				soundConfirmOpen = false;
-			} else if (InputHandler.isPressed(131072)) {
+			} else if (KeyInput.isPressed(131072)) {
 				soundConfirmOpen = false;
 			}
 			return;
 			//help
 		case 5:
 		case 6:
-			if (InputHandler.isPressed(131072)) {
+			if (KeyInput.isPressed(131072)) {
 				state = 0;
-				Constants.textLines = null;
+				Game.textLines = null;
 				cursor = returnIndex;
 			}
-			if (InputHandler.isPressed(8)) {
+			if (KeyInput.isPressed(8)) {
 				if (cursor < pageCount - 1) {
 					++cursor;
 				}
-			} else if (InputHandler.isPressed(4) && cursor > 0) {
+			} else if (KeyInput.isPressed(4) && cursor > 0) {
 				--cursor;
 			}
 			return;
 		case 7:
-			if (InputHandler.isPressed(327680)) {
-				Constants.exitGame();
+			if (KeyInput.isPressed(327680)) {
+				Game.exitGame();
 			}
 
-			if (InputHandler.isPressed(131072)) {
+			if (KeyInput.isPressed(131072)) {
 				state = 0;
 				cursor = returnIndex;
 			}
 
 			break;
 		case 8:
-			if (InputHandler.isPressed(65536))
+			if (KeyInput.isPressed(65536))
 			{
 				try {
 					Dispatcher.send(7 + (frameIndex << 1));
@@ -314,14 +314,14 @@ public final class GameMenu {
 					e.printStackTrace();
 				}
 			}
-			else if (InputHandler.isPressed(131072)) {
+			else if (KeyInput.isPressed(131072)) {
 				releaseWonderImages();
-			} else if (InputHandler.isPressed(4)) {
+			} else if (KeyInput.isPressed(4)) {
 				frameIndex = ++frameIndex % 2;
-				wonderImages[frameIndex] = Checks.loadImage("wonder" + (1 + frameIndex));
-			} else if (InputHandler.isPressed(8)) {
+				wonderImages[frameIndex] = Codec.loadImage("wonder" + (1 + frameIndex));
+			} else if (KeyInput.isPressed(8)) {
 				frameIndex = ++frameIndex % 2;
-				wonderImages[frameIndex] = Checks.loadImage("wonder" + (1 + frameIndex));
+				wonderImages[frameIndex] = Codec.loadImage("wonder" + (1 + frameIndex));
 			}
 		}
 	}
@@ -334,7 +334,7 @@ public final class GameMenu {
 			if (subState == 0) {
 				if (scrolling) {
 					
-					Checks.fillScreen(gr, Integer.MIN_VALUE);
+					Codec.fillScreen(gr, Integer.MIN_VALUE);
 					slideSpeed += 2;
 					slideStep += 1;
 					slideOffset -= slideSpeed * slideStep;
@@ -365,22 +365,22 @@ public final class GameMenu {
 		case 1:
 		case 3:
 			Graphics gr1 = graphics;
-			Constants.clear(graphics, 0);
+			Game.clear(graphics, 0);
 			drawBackground(gr1);
-			Checks.fillRect(gr1, 0, 0, 240, 320, Integer.MIN_VALUE);
+			Codec.fillRect(gr1, 0, 0, 240, 320, Integer.MIN_VALUE);
 			ScreenManager.paint(gr1);
 			return;
 		case 4:
 			Graphics gr2 = graphics;
-			Constants.clear(graphics, 0);
+			Game.clear(graphics, 0);
 			if (!soundConfirmOpen) {
-				TextRenderer.drawString(gr2, "T\u00f9y ch\u1ecdn", 120, 100, 17, 16777215);
+				TextRenderer.drawText(gr2, "T\u00f9y ch\u1ecdn", 120, 100, 17, 16777215);
 				for (int idx = 0; idx < soundOptions.length; idx++) {
 					if (idx == cursor) {
-						TextRenderer.drawString(gr2, soundOptions[idx], 120,
+						TextRenderer.drawText(gr2, soundOptions[idx], 120,
 								160 + (idx - 1) * 30, 17, 16711680);
 					} else {
-						TextRenderer.drawString(gr2, soundOptions[idx], 120,
+						TextRenderer.drawText(gr2, soundOptions[idx], 120,
 								160 + (idx - 1) * 30, 17, 16777215);
 					}
 				}
@@ -389,14 +389,14 @@ public final class GameMenu {
 					dialogText = "X\u00e1c nh\u1eadn m\u1edf \u00e2m nh\u1ea1c?";
 				else
 					dialogText = "X\u00e1c nh\u1eadn t\u1eaft \u00e2m nh\u1ea1c?";
-				TextRenderer.drawString(gr2, dialogText, 120, 100, 17, 16777215);
+				TextRenderer.drawText(gr2, dialogText, 120, 100, 17, 16777215);
 			}
-			Constants.drawSoftKeys(gr2, "X\u00e1c \u0111\u1ecbnh", "Tr\u1edf v\u1ec1", 240895,  0xFFFFFFFF);
+			Game.drawSoftKeys(gr2, "X\u00e1c \u0111\u1ecbnh", "Tr\u1edf v\u1ec1", 240895,  0xFFFFFFFF);
 			return;
 		case 5:
 		case 6:
 			Graphics gr3 = graphics;
-			Constants.clear(graphics, 0);
+			Game.clear(graphics, 0);
 
 			if (cursor >= pageCount || cursor < 0) {
 				cursor = (cursor + pageCount) % pageCount;
@@ -404,30 +404,30 @@ public final class GameMenu {
 
 			int first = cursor * 6;
 			int ix = 0;
-			while (ix < 6 && (first + ix) < Constants.textLines.length) {
-				Checks.drawText(gr3, Constants.textLines[first + ix], 120, 90 + ix * 25, 33, 16777215, -1);
+			while (ix < 6 && (first + ix) < Game.textLines.length) {
+				TextRenderer.drawText(gr3, Game.textLines[first + ix], 120, 90 + ix * 25, 33, 16777215, -1);
 				ix++;
 			}
 			if (cursor != 0) {
-				Checks.drawText(gr3, "<<", 106, 266, 40, 8421504, 16777215);
+				TextRenderer.drawText(gr3, "<<", 106, 266, 40, 8421504, 16777215);
 			}
 			if (cursor != pageCount - 1) {
-				Checks.drawText(gr3, ">>", 134, 266, 36, 8421504, 16777215);
+				TextRenderer.drawText(gr3, ">>", 134, 266, 36, 8421504, 16777215);
 			}
-			TextRenderer.drawString(gr3, "Tr\u1edf v\u1ec1", 238, 315, 40, 16777215);
+			TextRenderer.drawText(gr3, "Tr\u1edf v\u1ec1", 238, 315, 40, 16777215);
 			return;
 		case 7:
 			Graphics gr4 = graphics;
-			Constants.clear(graphics, 0);
-			Checks.drawText(gr4, "Quay l\u1ea1i tr\u00f2 ch\u01a1i?", 120, 160, 33, 240895, 0xFFFFFFFF);
-			Constants.drawSoftKeys(gr4, "X\u00e1c \u0111\u1ecbnh", "Tr\u1edf v\u1ec1", 240895, 0xFFFFFFFF);
+			Game.clear(graphics, 0);
+			TextRenderer.drawText(gr4, "Quay l\u1ea1i tr\u00f2 ch\u01a1i?", 120, 160, 33, 240895, 0xFFFFFFFF);
+			Game.drawSoftKeys(gr4, "X\u00e1c \u0111\u1ecbnh", "Tr\u1edf v\u1ec1", 240895, 0xFFFFFFFF);
 			break;
 		case 8:
 			Graphics gr5 = graphics;
 
-			Constants.clear(graphics, 0);
+			Game.clear(graphics, 0);
 			gr5.drawImage(wonderImages[frameIndex], 120, 1, 17);
-			Constants.drawSoftKeys(gr5, "Ti\u1ebfp", "Tr\u1edf v\u1ec1", 240895, 0xFFFFFFFF);
+			Game.drawSoftKeys(gr5, "Ti\u1ebfp", "Tr\u1edf v\u1ec1", 240895, 0xFFFFFFFF);
 			frameCount++;
 
 			// restart the text scroll once it has run past its end
@@ -435,12 +435,12 @@ public final class GameMenu {
 			{
 				scrollY = 266 - wonderImages[frameIndex].getHeight() - 30;
 			}
-			scrollLimit = ScrollBar.draw(gr5, Dispatcher.texts[8 + (frameIndex << 1)],
+			scrollLimit = ClipText.drawWrappedTextColumn(gr5, Dispatcher.texts[8 + (frameIndex << 1)],
 					scrollY, 20, wonderImages[frameIndex].getHeight() + 1+ 15, 200,
-					266 - wonderImages[frameIndex].getHeight() - 30, 6, 17, 16777215, 0xFFFFFFFF);
-			Checks.drawText(gr5, "<<", 106, 266, 40, 8421504, 16777215);
-			Checks.drawText(gr5, String.valueOf(frameIndex + 1), 120, 266, 33, 8421504, 16777215);
-			Checks.drawText(gr5, ">>", 134, 266, 36, 8421504, 16777215);
+					266 - wonderImages[frameIndex].getHeight() - 30, 6, 17, 16777215);
+			TextRenderer.drawText(gr5, "<<", 106, 266, 40, 8421504, 16777215);
+			TextRenderer.drawText(gr5, String.valueOf(frameIndex + 1), 120, 266, 33, 8421504, 16777215);
+			TextRenderer.drawText(gr5, ">>", 134, 266, 36, 8421504, 16777215);
 
 			return;
 		}
@@ -467,11 +467,11 @@ public final class GameMenu {
 		}
 		if (!ready) {
 			if (++blinkTick % 8 != 0) {
-				logoImage = Checks.reloadImage("renyi", logoImage);
+				logoImage = Codec.reloadImage("renyi", logoImage);
 				graphics.drawImage(logoImage, 120, 315, 33);
 			}
 
-			if (InputHandler.anyKeyPressed()) {
+			if (KeyInput.isAnyPressed()) {
 				ready = true;
 				logoImage = null;
 				return;
@@ -485,7 +485,7 @@ public final class GameMenu {
 			}
 
 			if (introCounter > 15)
-				Checks.fillScreen(graphics, Integer.MIN_VALUE);
+				Codec.fillScreen(graphics, Integer.MIN_VALUE);
 			else
 				introCounter++;
 
@@ -555,7 +555,7 @@ public final class GameMenu {
 
 				if (menuItems[i] != null && !menuItems[i].equals("")
 						&& itemImages[i] == null) {
-					TextRenderer.drawString(graphics, menuItems[i],
+					TextRenderer.drawText(graphics, menuItems[i],
 							(itemOffsets[i][0] > 139) ? 120
 									: ((int) itemOffsets[i][0]),
 							(startY + ((i - hiddenIndex - 1) * selectBarBack
@@ -595,17 +595,17 @@ public final class GameMenu {
 	}
 
 	private static void loadTextPage(String text) {
-		Constants.textLines = null;
-		Constants.textLines = Checks
-				.splitText(text, GameData.font, 220);
-		pageCount = (Constants.textLines.length - 1) / 6 + 1;
+		Game.textLines = null;
+		Game.textLines = Codec
+				.splitText(text, GameData.smallFont, 220);
+		pageCount = (Game.textLines.length - 1) / 6 + 1;
 		cursor = 0;
 	}
 
 	private static int nextSelectable(String[] items, int index) {
 		int next = index;
 
-		if (InputHandler.isPressed(10)) {
+		if (KeyInput.isPressed(10)) {
 			if(items == menuItems)
 			{
 				if (++rowCursor > (menuItems.length - hiddenCount) - 1)
@@ -620,7 +620,7 @@ public final class GameMenu {
 				next++;
 				next %= items.length;
 			}
-		} else if (InputHandler.isPressed(5)) {
+		} else if (KeyInput.isPressed(5)) {
 			if(items == menuItems)
 			{
 				if(--rowCursor < 0)
@@ -651,7 +651,7 @@ public final class GameMenu {
 		
 	private static void releaseAssets() {
 		progress = 0;
-		Checks.imageCache = null;
+		Codec.imageCache = null;
 		backgroundImage = null;
 		System.gc();
 	}
@@ -659,11 +659,11 @@ public final class GameMenu {
 	private static void drawBackground(Graphics graphics) {
 		if (loadFailed)
 			return;
-		Constants.clear(graphics, 0);
-		Sprite.setData(Constants.spriteData);
-		Constants.sprites[34].paint(graphics, subState,
+		Game.clear(graphics, 0);
+		Sprite.setData(Game.spriteData);
+		Game.sprites[34].paint(graphics, subState,
 				textOffsets, 120, 160, false, null);
-		Constants.sprites[34].update((short) subState,
+		Game.sprites[34].animate((short) subState,
 				textOffsets);
 		graphics.drawImage(backgroundImage, 0, 0, 20);
 	}
@@ -672,7 +672,7 @@ public final class GameMenu {
 	public static void initBattle() {
 		firstDraw = true;
 		for (int idx = 0; idx < battleBars.length; idx++) {
-			battleBars[idx] = Checks.loadImage("battle/b"
+			battleBars[idx] = Codec.loadImage("battle/b"
 					+ String.valueOf(idx));
 			barOffsets[idx][0] = 32;
 		}
@@ -680,17 +680,17 @@ public final class GameMenu {
 		barOffsets[1][1] = (short) (32 + battleBars[1].getWidth());
 		animTick = 0;
 		subState = 2;
-		previewSprite = Constants.sprites[34];
+		previewSprite = Game.sprites[34];
 
-		if (!SaveData.hasRecord(SaveData.roleRecord, SaveData.roleIndex)) {
-			for (int idx = 0; idx < SaveData.heroUnlocked.length; idx++) {
-				SaveData.heroUnlocked[idx] = false;
-				SaveData.heroActive[idx] = false;
+		if (!SaveStore.load("RMS_SJL_ROL", SaveStore.currentSlot)) {
+			for (int idx = 0; idx < SaveStore.activeFlags.length; idx++) {
+				SaveStore.activeFlags[idx] = false;
+				SaveStore.flagsLoaded[idx] = false;
 			}
 		}
 
-		SaveData.hasRecord(SaveData.heroRecord, 6);
-		Achievements.earned[0] = true;
+		SaveStore.load(SaveStore.slotEachName, 6);
+		Game.unlocked[0] = true;
 		infoText = buildInfoText();
 
 	}
@@ -709,115 +709,115 @@ public final class GameMenu {
 
 	public static void handleInput() {
 		if (confirmPending) {
-			if (InputHandler.isPressed(131072)) {
+			if (KeyInput.isPressed(131072)) {
 				confirmPending = false;
 			}
 
-			if (InputHandler.isPressed(327680)) {
+			if (KeyInput.isPressed(327680)) {
 				Dispatcher.sendOrder((byte) 9, Dispatcher.orderArgs[9]);
 				confirmPending = false;
 			}
 		} else {
-			if (ScreenManager.messageShown && MessageBox.enabled && InputHandler.anyKeyPressed()) {
-				ScreenManager.messageShown = false;
+			if (Game.messagePending && MessageBox.enabled && KeyInput.isAnyPressed()) {
+				Game.messagePending = false;
 				MessageBox.close();
 				return;
 			}
-			if (InputHandler.isPressed(131072)) {
-				InputHandler.reset();
+			if (KeyInput.isPressed(131072)) {
+				KeyInput.reset();
 
-				if (Constants.channelIds[Constants.channelIndex]
+				if (Game.channelIds[Game.channelIndex]
 						.startsWith("0")
-						|| Constants.channelIds[Constants.channelIndex]
+						|| Game.channelIds[Game.channelIndex]
 								.equals("QQ")) {
-					Constants
-							.setMode((byte) 17);
+					Game
+							.setScene((byte) 17);
 					ScreenManager.openDialog(30);
 				} else {
-					Constants
-							.setMode((byte) 17);
+					Game
+							.setScene((byte) 17);
 					ScreenManager.openDialog(31);
 				}
 
 			}
 
-			if (InputHandler.isPressed(327680)) {
-				Constants.heroId = (short) (selectedIndex + 1);
+			if (KeyInput.isPressed(327680)) {
+				Game.heroId = (short) (selectedIndex + 1);
 				boolean active = Dispatcher.purchased[selectedIndex]
-						| SaveData.heroActive[selectedIndex];
+						| SaveStore.flagsLoaded[selectedIndex];
 				if (!active
-						&& Constants.fullVersion[SaveData.roleIndex - 1])
+						&& Game.fullVersion[SaveStore.currentSlot - 1])
 				{
 					confirmPending = true;
 					return;
-				} else if ((active || Constants.fullVersion[SaveData.roleIndex - 1])
-						&& (Constants.fullVersion[SaveData.roleIndex - 1] || selectedIndex == 0)) {
+				} else if ((active || Game.fullVersion[SaveStore.currentSlot - 1])
+						&& (Game.fullVersion[SaveStore.currentSlot - 1] || selectedIndex == 0)) {
 					if (active) {
 						if (GameMenu.confirmStage == 0) {
-							Constants.slotValues[Constants.slotIndex] = 0;
-							Constants
-									.changeScreen(Constants.channelIndex);
+							Game.slotValues[Game.slotIndex] = 0;
+							Game
+									.changeScreen(4);
 							GameMenu.confirmStage = 1;
 							releaseAssets();
 						} else {
-							if (SaveData.hasRecord(SaveData.slotRecord,
+							if (SaveStore.load("RMS_SJL_SEN",
 									ScreenManager.saveSlot)) {
-								Constants.slotValues = Constants.savedSlotValues;
-								Constants.slotFlags = Constants.savedSlotFlags;
-								Constants.slotLevels = Constants.savedSlotLevels;
-								Constants.slotValues[Constants.slotIndex] = 0;
+								Game.slotValues = Game.savedSlotValues;
+								Game.slotFlags = Game.savedSlotFlags;
+								Game.slotLevels = Game.savedSlotLevels;
+								Game.slotValues[Game.slotIndex] = 0;
 							} else {
 								for (int idx = 0; idx < 3; idx++) {
-									Constants.slotValues[idx] = 0;
-									Constants.slotFlags[idx] = false;
-									Constants.slotLevels[idx] = 0;
+									Game.slotValues[idx] = 0;
+									Game.slotFlags[idx] = false;
+									Game.slotLevels[idx] = 0;
 								}
 							}
 
-							if (SaveData.hasRecord(
-									SaveData.roleRecord, SaveData.roleIndex)) {
-								SaveData.heroUnlocked = SaveData.heroActive;
+							if (SaveStore.load(
+									"RMS_SJL_ROL", SaveStore.currentSlot)) {
+								SaveStore.activeFlags = SaveStore.flagsLoaded;
 							} else {
-								SaveData.heroUnlocked = new boolean[GameData.heroTypes.length];
+								SaveStore.activeFlags = new boolean[GameData.itemDescriptions.length];
 							}
 
-							SaveData
-									.hasRecord(
+							SaveStore
+									.load(
 											"RMS_SJL_ROL_SG",
-											SaveData.roleIndex);
+											SaveStore.currentSlot);
 
-							if (SaveData
-									.hasRecord(
-											SaveData.heroRecord,
-											Constants.heroId)) 
+							if (SaveStore
+									.load(
+											SaveStore.slotEachName,
+											Game.heroId)) 
 							{
-								Constants
-										.enterGame(Constants.channelIndex);
+								Game
+										.enterGame(4);
 								releaseAssets();
 								
 							} else {
-								Constants
-										.changeScreen(Constants.channelIndex);
+								Game
+										.changeScreen(4);
 								releaseAssets();
 							}
 						}
 					} else {
-						ScreenManager.message = "Nh\u00e2n v\u1eadt ch\u01b0a k\u00edch ho\u1ea1t!";
-						ScreenManager.messageShown = true;
+						Game.message = "Nh\u00e2n v\u1eadt ch\u01b0a k\u00edch ho\u1ea1t!";
+						Game.messagePending = true;
 					}
 				} else {
-					ScreenManager.message = "C\u1eeda \u1ea3i ch\u01a1i th\u1eed ch\u01b0a ho\u00e0n th\u00e0nh!";
-					ScreenManager.messageShown = true;
+					Game.message = "C\u1eeda \u1ea3i ch\u01a1i th\u1eed ch\u01b0a ho\u00e0n th\u00e0nh!";
+					Game.messagePending = true;
 					return;
 				}
 			}
 
-			if (InputHandler.isPressed(4)
-					|| InputHandler
+			if (KeyInput.isPressed(4)
+					|| KeyInput
 							.isPressed(1)) {
 				--selectedIndex;
 				if (selectedIndex < 0) {
-					selectedIndex = (short) (GameData.heroes.length - 1);
+					selectedIndex = (short) (GameData.itemDescriptions.length - 1);
 				}
 				subState = 4;
 				needsRedraw = true;
@@ -826,11 +826,11 @@ public final class GameMenu {
 				infoText = buildInfoText();
 			}
 
-			if (InputHandler.isPressed(8)
-					|| InputHandler
+			if (KeyInput.isPressed(8)
+					|| KeyInput
 							.isPressed(2)) {
 				++selectedIndex;
-				if (selectedIndex > GameData.heroes.length - 1) {
+				if (selectedIndex > GameData.itemDescriptions.length - 1) {
 					selectedIndex = 0;
 				}
 				subState = 5;
@@ -845,7 +845,7 @@ public final class GameMenu {
 	public static void paintBattle(Graphics graphics) {
 
 		short[] bounds = null;
-		Constants.clear(graphics, 0);
+		Game.clear(graphics, 0);
 		animTick = (short) (++animTick % 200);
 		int index = 0;
 
@@ -880,14 +880,14 @@ public final class GameMenu {
 						.getWidth()
 						- bounds[2] >> 1, backgroundImage.getHeight(), 0, 120
 						+ (bounds[2] >> 1), 0, 20);
-		Checks.fillScreen(graphics, Integer.MIN_VALUE);
-		Constants.sprites[34].paint(graphics, subState,
+		Codec.fillScreen(graphics, Integer.MIN_VALUE);
+		Game.sprites[34].paint(graphics, subState,
 				textOffsets, 120, 160, false, null);
-		Constants.sprites[34].update((short) subState,
+		Game.sprites[34].animate((short) subState,
 				textOffsets);
 		previewSprite.paint(graphics, selectedIndex + 6,
 				iconOffsets, 120, 185, false, null);
-		previewSprite.update(
+		previewSprite.animate(
 				(short) (selectedIndex + 6), iconOffsets);
 
 		if (textOffsets[0] == 0 && textOffsets[1] == 0) {
@@ -899,9 +899,9 @@ public final class GameMenu {
 		}
 
 		if (!firstDraw) {
-			LabelRenderer.draw(graphics, GameData.heroes[selectedIndex][0], 26, 7, 20, 62203, -1, 0);
+			LabelRenderer.draw(graphics, GameData.itemDescriptions[selectedIndex][0], 26, 7, 20, 62203, -1, 0);
 			LabelRenderer.draw(graphics, activated ? "\u0110\u00e3 k\u00edch ho\u1ea1t"
-					: (Constants.fullVersion[SaveData.roleIndex - 1] ? "" : "Ch\u01b0a k\u00edch ho\u1ea1t"), 26, 8, 20,
+					: (Game.fullVersion[SaveStore.currentSlot - 1] ? "" : "Ch\u01b0a k\u00edch ho\u1ea1t"), 26, 8, 20,
 					activated ? 62203 : 16711680, -1, 0);
 			LabelRenderer.draw(graphics, infoText, 26, 6, 20, 62203, -1, 0);
 		}
@@ -913,8 +913,8 @@ public final class GameMenu {
 
 		}
 
-		if (ScreenManager.messageShown) {
-			MessageBox.paint(graphics, ScreenManager.message);
+		if (Game.messagePending) {
+			MessageBox.paint(graphics, Game.message);
 		}
 
 	}
@@ -922,35 +922,35 @@ public final class GameMenu {
 	private static String buildInfoText() {
 		activated = false;
 		StringBuffer buffer = new StringBuffer();
-		if (SaveData.hasRecord(SaveData.heroRecord, selectedIndex + 1)) {
-			SaveData.heroActive[0] = true;
-			if ((SaveData.heroActive[selectedIndex] || Dispatcher.purchased[selectedIndex])
+		if (SaveStore.load(SaveStore.slotEachName, selectedIndex + 1)) {
+			SaveStore.flagsLoaded[0] = true;
+			if ((SaveStore.flagsLoaded[selectedIndex] || Dispatcher.purchased[selectedIndex])
 					&& Dispatcher.features[6]) {
 				activated = true;
 			}
 
-			buffer.append(GameData.heroes[selectedIndex][1]);
+			buffer.append(GameData.itemDescriptions[selectedIndex][1]);
 
 			int idx;
 			buffer
 					.append(new StringBuffer().append("&C\u1ea5p b\u1eadc:").append(
-							SaveData.roles[SaveData.roleIndex - 1].stats[0])
+							SaveStore.slots[SaveStore.currentSlot - 1].stats[0])
 							.toString());
 			buffer
 					.append(new StringBuffer().append("&\u0110\u1ecbch nh\u00e2n gi\u1ebft \u0111\u01b0\u1ee3c:").append(
-							Constants.killCount).toString());
+							Game.killCount).toString());
 			int count = 0;
-			for (idx = 0; idx < Achievements.earned.length; idx++) {
-				if (Achievements.earned[idx])
+			for (idx = 0; idx < Game.unlocked.length; idx++) {
+				if (Game.unlocked[idx])
 					count++;
 			}
 
 			buffer.append(new StringBuffer().append("&Danh hi\u1ec7u \u0111\u1ea1t \u0111\u01b0\u1ee3c:").append(
 					count).toString());
 		} else {
-			SaveData.heroActive[0] = true;
-			buffer.append(GameData.heroes[selectedIndex][1]);
-			if ((SaveData.heroActive[selectedIndex] || Dispatcher.purchased[selectedIndex])) {
+			SaveStore.flagsLoaded[0] = true;
+			buffer.append(GameData.itemDescriptions[selectedIndex][1]);
+			if ((SaveStore.flagsLoaded[selectedIndex] || Dispatcher.purchased[selectedIndex])) {
 				activated = true;
 			}
 
@@ -1001,13 +1001,13 @@ public final class GameMenu {
 			break;
 		}
 		int halfWidth = slider[3] >> 1;
-		graphics.drawImage(Constants.sliderImage, slider[1]
+		graphics.drawImage(Game.sliderImage, slider[1]
 				+ sliderIndex * halfWidth,
 				slider[2] + slider[4], 36);
-		TextRenderer.drawString(graphics,
-				Constants.sliderLabel, slider[1] + halfWidth
+		TextRenderer.drawText(graphics,
+				Game.sliderLabel, slider[1] + halfWidth
 						+ sliderIndex * halfWidth,
-				slider[2], 17, Constants.sliderColor);
+				slider[2], 17, Game.sliderColor);
 	}
 	public static final int[][] getLayout(int id)
 	{
@@ -1025,7 +1025,7 @@ public final class GameMenu {
 	}
 	public static final void drawPopupBox(Graphics graphics, int[] box)
 	{
-		Checks.fillRect(graphics, box[1] - 4, ((box[2] + box[4] / 2) - popupHeight) - 2, (box[3] + 8), popupHeight << 1, panelColor);
+		Codec.fillRect(graphics, box[1] - 4, ((box[2] + box[4] / 2) - popupHeight) - 2, (box[3] + 8), popupHeight << 1, panelColor);
 		graphics.setColor(highlightColor);
 		graphics.drawRect(box[1] - 4 - 1, ((box[2] + box[4] / 2) - popupHeight - 2) - 1, (box[3] + 8) + 1, (popupHeight << 1) + 1);
 		graphics.setColor(shadowColor);
@@ -1046,12 +1046,12 @@ public final class GameMenu {
 	
 	public static void loadDialogCover()
 	{
-		Constants.dialogCover = Checks.loadImage("dialogCover");
+		Game.dialogCover = Codec.loadImage("dialogCover");
 	}
 	
 	public static void updateIntro()
 	{
-		if(InputHandler.isPressed(16))
+		if(KeyInput.isPressed(16))
 		{
 			fadeAlpha = 255;
 			
@@ -1064,7 +1064,7 @@ public final class GameMenu {
 		
 		if(introPhase > 0)
 		{
-			Constants.changeScreen(Constants.nextScreen);
+			Game.changeScreen(Game.nextScreen);
 		}
 	}
 	
@@ -1072,12 +1072,12 @@ public final class GameMenu {
 	{
 		
 		
-		Constants.clear(graphics, 0);
+		Game.clear(graphics, 0);
 		
 		switch(introPhase)
 		{
 			case 0:
-				introTextHeight = Checks.drawScrollText(graphics, 
+				introTextHeight = ClipText.drawWrappedTextColumn(graphics, 
 				"Lo\u1ea1n Tam qu\u1ed1c, qu\u1ea7n h\u00f9ng tranh b\u00e1, c\u00e1c phe ch\u01b0 h\u1ea7u \u0111u\u1ed5i h\u01b0\u01a1u \u1edf Trung Nguy\u00ean. " +
 				"\u0110\u1ec3 tranh gi\u00e0nh m\u1ee5c ti\u00eau qu\u00e2n s\u1ef1 tr\u1ecdng y\u1ebfu l\u00e0 \u0111\u1ea5t H\u1ee3p Ph\u00ec, " +
 				"\u0110\u00f4ng Ng\u00f4 T\u00f4n Quy\u1ec1n t\u1ef1 m\u00ecnh d\u1eabn m\u1ea5y ch\u1ee5c m\u00e3nh t\u01b0\u1edbng, " +
@@ -1088,12 +1088,12 @@ public final class GameMenu {
 				"ngh\u00ecn n\u0103m sau, s\u00f4ng kia cu\u1ed3n cu\u1ed9n n\u01b0\u1edbc " +
 				"v\u1eabn lo\u00e1ng tho\u00e1ng l\u1eddi k\u1ec3 v\u1ec1 cu\u1ed9c chi\u1ebfn H\u1ee3p Ph\u00ec " +
 				"v\u1edbi m\u1ed9t tr\u00e0ng kinh t\u00e2m \u0111\u1ed9ng ph\u00e1ch......", 
-					200 - ++introOffset, new short[]{-1, 20, 20, 200, 290},
+					200 - ++introOffset, 20, 20, 200, 290,
 					17, 
-					16764536);
-				graphics.drawImage(Constants.dialogCover, 120, 20, 17);
-				graphics.drawRegion(Constants.dialogCover, 0, 0, Constants.dialogCover.getWidth(), 
-					Constants.dialogCover.getHeight(), 3, 120, 310, 33);
+					16764536, -1);
+				graphics.drawImage(Game.dialogCover, 120, 20, 17);
+				graphics.drawRegion(Game.dialogCover, 0, 0, Game.dialogCover.getWidth(), 
+					Game.dialogCover.getHeight(), 3, 120, 310, 33);
 				
 				if(introOffset - 40 >= introTextHeight)
 				{
@@ -1105,7 +1105,7 @@ public final class GameMenu {
 				}
 				break;
 			case 1:
-				Constants.changeScreen(0);
+				Game.changeScreen(0);
 				break;
 		}
 		
@@ -1114,7 +1114,7 @@ public final class GameMenu {
 			case 1:
 				fadeAlpha -= 5;
 				if(fadeAlpha >= 0)
-					Checks.fillRect(graphics, 0, 0, 240, 320, fadeAlpha << 24);
+					Codec.fillRect(graphics, 0, 0, 240, 320, fadeAlpha << 24);
 				else
 				{
 					fadeDirection = -1;
@@ -1125,33 +1125,33 @@ public final class GameMenu {
 				break;
 		}
 	}
-	public static boolean addToInventory(Item newItem, int quantity)
+	public static boolean addToInventory(Equipment newItem, int quantity)
 	{
 		Enumeration enumer = pendingItems.keys();
 		while (enumer.hasMoreElements()) {
 			String key = (String) enumer.nextElement();
-			Item item = (Item) pendingItems.get(key);
-			if(Item.matches(item, newItem))
+			Equipment item = (Equipment) pendingItems.get(key);
+			if(Equipment.isSameName(item, newItem))
 			{
-				item.data[2] += quantity;
+				item.stats[2] += quantity;
 				return true;
 			}
 		}
 		
-		newItem.data[2] = (short) quantity;
+		newItem.stats[2] = (short) quantity;
 		
-		pendingItems.put(String.valueOf(newItem.getId()), newItem);
+		pendingItems.put(String.valueOf(newItem.getCode()), newItem);
 		
 		return true;
 	}
-	public static boolean registerItem(Item item)
+	public static boolean registerItem(Equipment item)
 	{
-		savedItems.put(String.valueOf(item.getId()), item);
+		savedItems.put(String.valueOf(item.getCode()), item);
 		return true;
 	}
 	public static void drawSplash(Graphics graphics)
 	{
 		graphics.drawImage(backgroundImage, 0, 0, 20);
-		Checks.fillScreen(graphics, Integer.MIN_VALUE);
+		Codec.fillScreen(graphics, Integer.MIN_VALUE);
 	}
 }

@@ -105,6 +105,9 @@ public final class Hero extends Actor {
     public Hashtable companions = new Hashtable(7);
     public Entity activeCompanion = null;
     public int companionSerial = 1;
+    public short[] skillLevels = new short[8];
+    public short[][] notes = {new short[0]};
+    public int savedGameTime;
     public int goldRecord;
     public static boolean globalFlag;
     public int playTime;
@@ -159,7 +162,7 @@ public final class Hero extends Actor {
             this.skillSlots[i].reset();
         }
         this.stats[0] = 1;
-        if (this.stats[20] > Fonts.entries.length) {
+        if (this.stats[20] > GameData.itemDescriptions.length) {
             this.stats[20] = (short)(this.stats[20] - 1);
         }
         recalcStats((byte) 0);
@@ -176,20 +179,20 @@ public final class Hero extends Actor {
             if (this.stats[slot + 22] == -1) continue;
             Equipment found = (Equipment) this.equippedItems.get(
                     String.valueOf(this.stats[slot + 22]));
-            unequip(found.uid());
-            short itemId = found.uid();
+            unequip(found.getCode());
+            short itemId = found.getCode();
             Equipment match = (Equipment) this.equippedItems.get(String.valueOf(itemId));
-            if (match.data[6] == 1) continue;
+            if (match.stats[6] == 1) continue;
             short[] validIds = StatTable.equipTypes[this.stats[20]];
             boolean matched = false;
             for (int i = 0; i < validIds.length; i++) {
                 short validId = StatTable.equipTypes[this.stats[20]][i];
-                matched |= match.data[1] == validId;
+                matched |= match.stats[1] == validId;
                 if (matched) break;
             }
-            if (!matched || this.stats[0] < match.attr(2)) continue;
+            if (!matched || this.stats[0] < match.getValue(2)) continue;
             int equipSlot = -1;
-            switch (match.kind()) {
+            switch (match.getImageIndex()) {
                 case 0: equipSlot = 22; break;
                 case 1: equipSlot = 23; break;
                 case 2: equipSlot = 24; break;
@@ -200,9 +203,9 @@ public final class Hero extends Actor {
                 unequip(this.stats[equipSlot]);
             }
             this.stats[equipSlot] = (short) itemId;
-            this.stats[equipSlot + 5] = match.data[4];
+            this.stats[equipSlot + 5] = match.stats[4];
             recalcStats((byte) 1);
-            match.data[6] = 1;
+            match.stats[6] = 1;
         }
     }
 
@@ -237,7 +240,7 @@ public final class Hero extends Actor {
             if (id == -1) continue;
             Equipment eq = (Equipment) this.equippedItems.get(
                     String.valueOf(this.stats[slot + 22]));
-            short[] bonus = eq.statBonus();
+            short[] bonus = eq.getEffectValues();
             for (int s = 0; s < 12; s++) {
                 this.derivedStats[s] += bonus[s];
             }
@@ -277,7 +280,7 @@ public final class Hero extends Actor {
         this.stats[21] = (short)(this.derivedStats[7] - this.stats[1]);
         // The cheat forces both maxima to 999. Its refill runs for param 0 or 4, which is a
         // different set from the normal refill above.
-        if (Game.cheats[44] > 0) {
+        if (Game.counters[44] > 0) {
             this.stats[3] = 999;
             this.stats[5] = 999;
             if (param == 0 || param == 4) {
@@ -310,7 +313,7 @@ public final class Hero extends Actor {
         // actions 1 to 4 move, at a fixed speed of 4, and actionState 0 returns straight away.
         if (this.mounted) {
             this.stats[1] = 4;
-            if (KeyInput.anyKey()) {
+            if (KeyInput.isAnyPressed()) {
                 checkCombo();
             }
             updateActionState();
@@ -370,7 +373,7 @@ public final class Hero extends Actor {
                 this.skillSlots[i].setCooldown(this.skillSlots[i].cooldown() - 1);
             }
         }
-        if (KeyInput.anyKey()) checkCombo();
+        if (KeyInput.isAnyPressed()) checkCombo();
         updateActionState();
         this.moving = false;
         switch (this.actionState) {
@@ -610,7 +613,7 @@ public final class Hero extends Actor {
                 this.stats[4] = this.stats[5];
                 // The hero is pulled to cameraX + 64 unless tile layer 2 there reads 1. Every
                 // attackable enemy is struck on the hit frame, regardless of range.
-                if (Game.map.tileAt((byte) 2, Game.cameraX + 64, this.attrs[9]) != 1)
+                if (Game.map.getCell((byte) 2, Game.cameraX + 64, this.attrs[9]) != 1)
                     this.attrs[8] = (short)(Game.cameraX + 64);
                 if (isAnimationDone()) setState((short) 0);
                 if (isHitFrame() && consumeHitFrame()) {
@@ -670,7 +673,7 @@ public final class Hero extends Actor {
                 if (!canReach(Game.actors[Game.enemyIds[i]])) continue;
                 if (!Game.actors[Game.enemyIds[i]].isAttackable()) continue;
                 if (!Game.actors[Game.enemyIds[i]].canInteract()) continue;
-                if (!Codec.overlaps(attackBox(), Game.actors[Game.enemyIds[i]].bodyBox())) continue;
+                if (!Codec.intersects(attackBox(), Game.actors[Game.enemyIds[i]].bodyBox())) continue;
                 this.grabbedIndex = Game.enemyIds[i];
                 found = true; break;
             }
@@ -714,8 +717,8 @@ public final class Hero extends Actor {
 
     public final void useItemAction() {
         if (isAnimationDone()) {
-            if (Scenes.flags[6]) {
-                Scenes.show((byte) 7, Scenes.args[7]);
+            if (Dispatcher.features[6]) {
+                Dispatcher.sendOrder((byte) 7, Dispatcher.orderArgs[7]);
             } else Game.changeScreen((byte) 5);
         }
     }
@@ -755,7 +758,7 @@ public final class Hero extends Actor {
         } else Dialogs.slots[1] = null;
         int dt = Game.frameTime;
         this.playTime += dt;
-        OdeObject.array[OdeObject.slot - 1] += dt;
+        SaveStore.pubCounters[SaveStore.currentSlot - 1] += dt;
         if (this.mounted) { super.renderHero(g, screenX, screenY); return; }
         Sprite sprite = currentSprite();
         if (sprite == null) return;
@@ -789,12 +792,12 @@ public final class Hero extends Actor {
         }
         // The stage label is drawn only when map prop 34 exists and equals 1, and more stages
         // remain.
-        if (Game.mapInfo.props.length > 34 && Game.mapInfo.props[34] == 1 && Level.stage < Game.mapInfo.stageCount) {
+        if (Game.mapInfo.props.length > 34 && Game.mapInfo.props[34] == 1 && Game.stage < Game.mapInfo.stageCount) {
             g.setColor(0);
             g.fillRect(62, 17, STAGE_LABEL_WIDTH, Fonts.lineHeight);
             StringBuffer levelStr = new StringBuffer();
             levelStr.append("C\u1ea5p b\u1eadc");
-            levelStr.append(Level.stage + 1);
+            levelStr.append(Game.stage + 1);
             levelStr.append("\u0110\u1ed5i phi\u00ean");
             TextRenderer.drawText(g, levelStr.toString(),
                     62 + STAGE_LABEL_WIDTH / 2, 17 + Fonts.lineHeight / 2, 3, 7729884);
@@ -1034,7 +1037,7 @@ public final class Hero extends Actor {
                 Actor actor = Game.actors[Game.enemyIds[i]];
                 if (actor == null || !canReach(actor)) continue;
                 if (!actor.isAttackable() || !actor.canInteract()) continue;
-                if (!Codec.overlaps(attackBox(), actor.bodyBox())) continue;
+                if (!Codec.intersects(attackBox(), actor.bodyBox())) continue;
                 boolean missed = false;
                 // Miss chance is the target's stats[13] percent, cut to a third when the target is
                 // in states 4 to 8.
@@ -1125,7 +1128,7 @@ public final class Hero extends Actor {
                 if (actor == null || actor instanceof Entity) continue;
                 if (!canReach(actor)) continue;
                 if (!actor.canInteract()) continue;
-                if (!Codec.overlaps(attackBox(), actor.bodyBox())) continue;
+                if (!Codec.intersects(attackBox(), actor.bodyBox())) continue;
                 int attackPower = Game.sprites[this.attrs[6]].hitStrength(this.attrs[7], this.frameState[0]);
                 int baseDmg = 20;
                 // Objects take fixed damage from the frame's strength. For example, attackPower 3
@@ -1157,7 +1160,7 @@ public final class Hero extends Actor {
         // A non-positive amount becomes Codec.random(6).
         if (rawDamage <= 0) dmg = Codec.random(6);
         // Under the cheat, a hit larger than the remaining stats[2] leaves it at 1 instead.
-        if (Game.cheats[44] > 0 && this.stats[2] < dmg) this.stats[2] = 1;
+        if (Game.counters[44] > 0 && this.stats[2] < dmg) this.stats[2] = 1;
         else this.stats[2] -= dmg;
         this.damageTaken += dmg;
         Game.floatTexts.addElement(new FloatText(13, dmg, this.attrs[8] - 20, this.attrs[9]));
@@ -1275,13 +1278,13 @@ public final class Hero extends Actor {
             Equipment existing = (Equipment) e.nextElement();
             // data[3] is raised by 100 plus the largest uid among equipped items of the same
             // typeId. The item is then stored under its new uid().
-            if (existing.typeId() != item.typeId()) continue;
-            slotCount = existing.uid() > slotCount ? existing.uid() : slotCount;
+            if (existing.getId() != item.getId()) continue;
+            slotCount = existing.getCode() > slotCount ? existing.getCode() : slotCount;
         }
-        item.data[3] += slotCount + 100;
-        item.data[2] = 1;
-        this.equippedItems.put(String.valueOf(item.uid()), item);
-        Game.floatTexts.addElement(new FloatText(5, item.label(), this.attrs[8], this.attrs[9]));
+        item.stats[3] += slotCount + 100;
+        item.stats[2] = 1;
+        this.equippedItems.put(String.valueOf(item.getCode()), item);
+        Game.floatTexts.addElement(new FloatText(5, item.getName(), this.attrs[8], this.attrs[9]));
         return true;
     }
 
@@ -1292,7 +1295,7 @@ public final class Hero extends Actor {
     private boolean unequip(int itemUid) {
         Equipment item = (Equipment) this.equippedItems.get(String.valueOf(itemUid));
         int equipSlot = -1;
-        switch (item.kind()) {
+        switch (item.getImageIndex()) {
             case 0: equipSlot = 22; break;
             case 1: equipSlot = 23; break;
             case 2: equipSlot = 24; break;
@@ -1303,14 +1306,14 @@ public final class Hero extends Actor {
         this.stats[equipSlot] = -1;
         this.stats[equipSlot + 5] = 0;
         recalcStats((byte) 1);
-        item.data[6] = 0;
+        item.stats[6] = 0;
         return true;
     }
 
     public final boolean addItem(Equipment item, boolean notify) {
         // A kind 3 item with data[0] == 1 becomes a companion of Game.heroes[0], up to 6. Serials
         // start 7 above companionSerial.
-        if (item.data[0] == 1 && item.kind() == 3) {
+        if (item.stats[0] == 1 && item.getImageIndex() == 3) {
             Entity pet = Entity.create(-1);
             Hero hero = Game.heroes[0];
             if (pet == null) return false;
@@ -1320,55 +1323,55 @@ public final class Hero extends Actor {
             hero.companionSerial++;
             return true;
         }
-        if (item.kind() == 2) {
+        if (item.getImageIndex() == 2) {
             // Kind 2 items never stack. Each one probes upward from 100 + data[3] + 1 to the first
             // free key.
-            short uid = (short)(100 + item.data[3]);
+            short uid = (short)(100 + item.stats[3]);
             while (this.inventory.get(String.valueOf(++uid)) != null) {}
-            item.data[3] = uid;
-            item.data[2] = 1;
-            this.inventory.put(String.valueOf(item.uid()), item);
-            if (notify) Game.floatTexts.addElement(new FloatText(4, item.label(), this.attrs[8], this.attrs[9]));
+            item.stats[3] = uid;
+            item.stats[2] = 1;
+            this.inventory.put(String.valueOf(item.getCode()), item);
+            if (notify) Game.floatTexts.addElement(new FloatText(4, item.getName(), this.attrs[8], this.attrs[9]));
             return true;
         }
         Enumeration e = this.inventory.keys();
         while (e.hasMoreElements()) {
             String key = (String) e.nextElement();
             Equipment existing = (Equipment) this.inventory.get(key);
-            if (Equipment.sameKind(existing, item)) {
-                existing.data[2]++;
-                if (notify) Game.floatTexts.addElement(new FloatText(4, item.label(), this.attrs[8], this.attrs[9]));
+            if (Equipment.isSameName(existing, item)) {
+                existing.stats[2]++;
+                if (notify) Game.floatTexts.addElement(new FloatText(4, item.getName(), this.attrs[8], this.attrs[9]));
                 return true;
             }
         }
         // Other kinds stack on the first existing entry for which sameKind matches. Otherwise the
         // item is added with its count raised by one.
-        item.data[2]++;
-        this.inventory.put(String.valueOf(item.uid()), item);
-        if (notify) Game.floatTexts.addElement(new FloatText(4, item.label(), this.attrs[8], this.attrs[9]));
+        item.stats[2]++;
+        this.inventory.put(String.valueOf(item.getCode()), item);
+        if (notify) Game.floatTexts.addElement(new FloatText(4, item.getName(), this.attrs[8], this.attrs[9]));
         return true;
     }
 
     public final boolean addItems(Equipment item, int count, boolean isFarmTool) {
-        if (item.kind() != 3 && item.kind() != 2) {
+        if (item.getImageIndex() != 3 && item.getImageIndex() != 2) {
             Enumeration e = this.inventory.keys();
             while (e.hasMoreElements()) {
                 String key = (String) e.nextElement();
                 Equipment existing = (Equipment) this.inventory.get(key);
-                if (Equipment.sameKind(existing, item)) {
-                    existing.data[2] += count;
+                if (Equipment.isSameName(existing, item)) {
+                    existing.stats[2] += count;
                     return true;
                 }
             }
-            item.data[2] += count;
-            this.inventory.put(String.valueOf(item.uid()), item);
+            item.stats[2] += count;
+            this.inventory.put(String.valueOf(item.getCode()), item);
             return true;
         } else {
             // Kinds 2 and 3 are added one new item at a time. With the flag set and 6 companions
             // already, type 46 is replaced by 10 of type 47 and a message is queued.
             for (int i = 0; i < count; i++) {
-                Equipment dup = Equipment.create((short) 1, item.data[1]);
-                if (isFarmTool && dup.typeId() == 46) {
+                Equipment dup = Equipment.create((short) 1, item.stats[1]);
+                if (isFarmTool && dup.getId() == 46) {
                     if (this.companions.size() >= 6) {
                         Game.messagePending = true;
                         Game.message = "B\u1edfi v\u00ec chu\u1ed3ng nu\u00f4i th\u00fa c\u01b0ng c\u1ee7a ng\u01b0\u01a1i \u0111\u00e3 \u0111\u1ea7y, \u0111\u01b0a ng\u01b0\u01a1i 10 kh\u1ea9u l\u01b0\u01a1ng th\u1ef1c cho th\u00fa c\u01b0ng!";
@@ -1389,10 +1392,10 @@ public final class Hero extends Actor {
             return false;
         }
         // A count that reaches zero or below removes the entry. A missing id returns false.
-        int newCount = item.data[2] - count;
-        if (newCount > 0) item.data[2] = (short) newCount;
+        int newCount = item.stats[2] - count;
+        if (newCount > 0) item.stats[2] = (short) newCount;
         else {
-            item.data[2] = (short) newCount;
+            item.stats[2] = (short) newCount;
             this.inventory.remove(String.valueOf(id));
         }
         return true;

@@ -36,12 +36,12 @@ public final class Hero2 extends Actor {
     }
 
     /**
-     * triggerAttack — Đặt cờ 16 và 8, rồi setState(8192)
+     * triggerAttack — Đặt cờ 16 và 8, rồi setFlag(8192)
      */
     private void triggerAttack() {
-        addFlag(16);
-        addFlag(8);
-        setState(8192);
+        setFlag(16);
+        setFlag(8);
+        setFlag(8192);
     }
 
     /**
@@ -93,7 +93,7 @@ public final class Hero2 extends Actor {
     public final void draw(Graphics graphics, int x, int y) {
         // Outside the viewport, the attack flags and state are set on every draw, and no movement
         // happens that frame.
-        if (!Codec.intersects(getBounds(), Game.viewport)) {
+        if (!Codec.intersects(bodyBox(), Game.viewport)) {
             // Ra ngoài viewport
             triggerAttack();
         } else {

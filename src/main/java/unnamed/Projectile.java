@@ -256,19 +256,19 @@ public final class Projectile {
         //damage heroes
         if ((p.state[2] & (1 << 2)) == (1 << 2))
             for (int a = 0; a < Game.heroes.length; a++) {
-                short[] p1 = Game.heroes[a].getBounds();
+                short[] p1 = Game.heroes[a].bodyBox();
                 // Only targets whose row lies within half a tile of the projectile's row can be
                 // hit.
-                if (Math.abs(Game.heroes[a].attributes[9] - p.state[7]) < (Game.map.getTileHeight() >> 1)
+                if (Math.abs(Game.heroes[a].attrs[9] - p.state[7]) < (Game.map.getTileHeight() >> 1)
                         && Codec.intersects(p0, p1)
-                        && Game.heroes[a].isHittable()) {
+                        && Game.heroes[a].canInteract()) {
                     //calculate direction
-                    if (p.state[9] > 0) Game.heroes[a].facing = Hero.toDirection((short) 1);
-                    else Game.heroes[a].facing = Hero.toDirection((short) 0);
+                    if (p.state[9] > 0) Game.heroes[a].wantedDirection = Actor.directionForFacing((short) 1);
+                    else Game.heroes[a].wantedDirection = Actor.directionForFacing((short) 0);
                     // Every overlapping hero is hit, facing by the sign of hspeed, with action 23
                     // plus damageBonus.
-                    Game.heroes[a].setAction((short) (23 + damageBonus));
-                    Game.heroes[a].hit(p.owner, p.state[14]);
+                    Game.heroes[a].setState((short) (23 + damageBonus));
+                    Game.heroes[a].takeDamage(p.owner, p.state[14]);
                     h = true;
                 }
             }
@@ -277,17 +277,17 @@ public final class Projectile {
             Actor livingThing = null;
             for (int a = 0; a < Game.actorCount; a++)
                 if ((livingThing = Game.actors[Game.actorOrder[a]]) != null
-                        && !livingThing.hasState(8192)
-                        && livingThing.isHittable()
-                        && Math.abs(livingThing.attributes[9] - p.state[7]) < (Game.map.getTileHeight() >> 1)
-                        && Codec.intersects(p0, livingThing.getBounds())
+                        && !livingThing.hasFlag(8192)
+                        && livingThing.canInteract()
+                        && Math.abs(livingThing.attrs[9] - p.state[7]) < (Game.map.getTileHeight() >> 1)
+                        && Codec.intersects(p0, livingThing.bodyBox())
                         && livingThing instanceof Enemy) {
                     //calculate direction
-                    if (p.state[9] > 0) livingThing.facing = Actor.toDirection((short) 1);
-                    else livingThing.facing = Actor.toDirection((short) 0);
+                    if (p.state[9] > 0) livingThing.wantedDirection = Actor.directionForFacing((short) 1);
+                    else livingThing.wantedDirection = Actor.directionForFacing((short) 0);
                     // Only the first matching enemy is hit, with action 13 plus damageBonus.
-                    livingThing.setAction((short) (13 + damageBonus));
-                    livingThing.hit(p.owner, p.state[14]);
+                    livingThing.setState((short) (13 + damageBonus));
+                    livingThing.takeDamage(p.owner, p.state[14]);
                     h = true;
                     break;
                 }
@@ -297,15 +297,15 @@ public final class Projectile {
             Actor livingThing = null;
             for (int a = 0; a < Game.actorCount; a++)
                 if ((livingThing = Game.actors[Game.actorOrder[a]]) != null
-                        && !livingThing.hasState(8192)
-                        && livingThing.isHittable()
-                        && Math.abs(livingThing.attributes[9] - p.state[7]) < (Game.map.getTileHeight() >> 1)
-                        && Codec.intersects(p0, livingThing.getBounds())
+                        && !livingThing.hasFlag(8192)
+                        && livingThing.canInteract()
+                        && Math.abs(livingThing.attrs[9] - p.state[7]) < (Game.map.getTileHeight() >> 1)
+                        && Codec.intersects(p0, livingThing.bodyBox())
                         && livingThing instanceof Npc) {
                     //calculate direction
-                    if (p.state[9] > 0) livingThing.facing = Actor.toDirection((short) 1);
-                    else livingThing.facing = Actor.toDirection((short) 0);
-                    livingThing.hit(p.owner, p.state[14]);
+                    if (p.state[9] > 0) livingThing.wantedDirection = Actor.directionForFacing((short) 1);
+                    else livingThing.wantedDirection = Actor.directionForFacing((short) 0);
+                    livingThing.takeDamage(p.owner, p.state[14]);
                     // The first matching npc ends the check at once.
                     return true;
                 }

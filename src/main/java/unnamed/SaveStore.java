@@ -26,30 +26,31 @@ public final class SaveStore {
     public static int[] pubCounters = new int[3];
     public static boolean[] activeFlags = new boolean[16];
     public static boolean[] flagsLoaded = new boolean[16];
+    public static boolean menuShown;
 
     public static void clearStore(String name, int slot) {
         Object placeholder = null;
         try {
-            ((Object[]) null)[0] = "Lưu trữ này chưa sử dụng!";
-            slots[0] = null;
-            if (name != "RMS_SJL_ROL" || name != "RMS_SJL_SEN") {
+            ScreenManager.labels[slot - 1] = "Lưu trữ này chưa sử dụng!";
+            slots[slot - 1] = null;
+            if (!name.equals("RMS_SJL_ROL") && !name.equals("RMS_SJL_SEN")) {
                 RecordStore store;
                 if ((store = RecordStore.openRecordStore(name, false)) != null) {
                     // A one-byte record marks the slot as empty, because load() treats data of 1
                     // byte or less as no save.
-                    store.setRecord(1, new byte[]{0}, 0, 1);
+                    store.setRecord(slot, new byte[]{0}, 0, 1);
                 }
                 store.closeRecordStore();
                 return;
             }
             RecordStore rolStore;
             if ((rolStore = RecordStore.openRecordStore("RMS_SJL_ROL", false)) != null) {
-                rolStore.setRecord(1, new byte[]{0}, 0, 1);
+                rolStore.setRecord(slot, new byte[]{0}, 0, 1);
             }
             rolStore.closeRecordStore();
             RecordStore senStore;
             if ((senStore = RecordStore.openRecordStore("RMS_SJL_SEN", false)) != null) {
-                senStore.setRecord(1, new byte[]{0}, 0, 1);
+                senStore.setRecord(slot, new byte[]{0}, 0, 1);
             }
             senStore.closeRecordStore();
             return;
@@ -63,13 +64,13 @@ public final class SaveStore {
      */
     private static byte[] serialize(String name, int slot, ByteArrayOutputStream buffer, DataOutputStream out) throws IOException {
         byte[] data;
-        if (name.equals("RMS_SJL_ROL")) {
+        if (name.equals("RMS_SJL_ROL") || name.equals(slotEachName)) {
             out.writeByte(Game.chapter);
             out.writeInt(Game.gold);
             out.writeShort(Game.stage);
             out.writeInt(Game.hero.xpProgress);
             out.writeInt(Game.hero.xpNeeded);
-            out.writeInt(Game.hero.maxEnergy);
+            out.writeInt(Game.hero.stats[5]);
             out.writeBoolean(Game.soundOn);
             out.writeShort(Game.mapX);
             out.writeShort(Game.mapY);
@@ -106,9 +107,9 @@ public final class SaveStore {
                 out.writeShort(seg.getY());
                 out.writeShort(seg.getSpeed());
             }
-            out.writeInt(Game.hero.baseStats.length);
-            for (int idx = 0; idx < Game.hero.baseStats.length; idx++) {
-                out.writeShort(Game.hero.baseStats[idx]);
+            out.writeInt(Game.hero.stats.length);
+            for (int idx = 0; idx < Game.hero.stats.length; idx++) {
+                out.writeShort(Game.hero.stats[idx]);
             }
             out.writeInt(Game.hero.derivedStats.length);
             for (int idx = 0; idx < Game.hero.derivedStats.length; idx++) {
@@ -124,7 +125,7 @@ public final class SaveStore {
             out.writeInt(Game.hero.companions.size());
             while (companionKeys.hasMoreElements()) {
                 String key = (String) companionKeys.nextElement();
-                Achievement comp = (Achievement) Game.hero.companions.get(key);
+                Entity comp = (Entity) Game.hero.companions.get(key);
                 out.writeInt(Integer.parseInt(key));
                 Codec.writeString(comp.title, out);
                 Codec.writeString(comp.description, out);
@@ -134,7 +135,7 @@ public final class SaveStore {
                 }
             }
             if (Game.hero.activeCompanion != null) {
-                out.writeInt(Game.hero.activeCompanion.id);
+                out.writeInt(Game.hero.activeCompanion.serial);
             } else {
                 // 0 stands for no active companion. On load it is looked up like any id.
                 out.writeInt(0);
@@ -169,7 +170,7 @@ public final class SaveStore {
             byte slotByte;
             int index = (slotByte = (byte) slot) - 1;
             if (slots[index] == null) {
-                ((Object[]) null)[index] = "Lưu trữ chưa sử dụng!";
+                ScreenManager.labels[index] = "Lưu trữ chưa sử dụng!";
             }
             data = buffer.toByteArray();
         } else if (name.equals("RMS_SJL_PUB")) {
@@ -177,17 +178,17 @@ public final class SaveStore {
             for (int idx = 0; idx < pubCounters.length; idx++) {
                 out.writeInt(pubCounters[idx]);
             }
-            Enumeration keys = GameMenu.cache.keys();
-            out.writeInt(GameMenu.cache.size());
+            Enumeration keys = GameMenu.pendingItems.keys();
+            out.writeInt(GameMenu.pendingItems.size());
             while (keys.hasMoreElements()) {
                 Equipment eq;
-                Codec.writeString((eq = (Equipment) GameMenu.cache.get(keys.nextElement())).stats, out);
+                Codec.writeString((eq = (Equipment) GameMenu.pendingItems.get(keys.nextElement())).stats, out);
             }
-            Enumeration saveKeys = GameMenu.saveCache.keys();
-            out.writeInt(GameMenu.saveCache.size());
+            Enumeration saveKeys = GameMenu.savedItems.keys();
+            out.writeInt(GameMenu.savedItems.size());
             while (saveKeys.hasMoreElements()) {
                 Equipment eq;
-                Codec.writeString((eq = (Equipment) GameMenu.saveCache.get(saveKeys.nextElement())).stats, out);
+                Codec.writeString((eq = (Equipment) GameMenu.savedItems.get(saveKeys.nextElement())).stats, out);
                 Codec.writeString(eq.effects, out);
             }
             data = buffer.toByteArray();
@@ -213,7 +214,7 @@ public final class SaveStore {
      * returns false, but fields read before that point keep their new values.
      */
     private static boolean deserialize(String name, DataInputStream in) throws IOException {
-        if (name.equals("RMS_SJL_ROL")) {
+        if (name.equals("RMS_SJL_ROL") || name.equals(slotEachName)) {
             int slotIndex = currentSlot - 1;
             Game.chapter = in.readByte();
             Game.gold = in.readInt();
@@ -223,7 +224,7 @@ public final class SaveStore {
             slots[slotIndex] = new Hero();
             slots[slotIndex].xpProgress = in.readInt();
             slots[slotIndex].xpNeeded = in.readInt();
-            slots[slotIndex].maxEnergy = in.readInt();
+            slots[slotIndex].stats[5] = (short) in.readInt();
             Game.soundOn = in.readBoolean();
             Game.mapX = in.readShort();
             Game.mapY = in.readShort();
@@ -266,9 +267,9 @@ public final class SaveStore {
             slots[slotIndex].skillSlots = segments;
             slots[slotIndex].skillIds = ids;
             int baseCount = in.readInt();
-            slots[slotIndex].baseStats = new short[baseCount];
+            slots[slotIndex].stats = new short[baseCount];
             for (int idx = 0; idx < baseCount; idx++) {
-                slots[slotIndex].baseStats[idx] = in.readShort();
+                slots[slotIndex].stats[idx] = in.readShort();
             }
             int derivedCount = in.readInt();
             slots[slotIndex].derivedStats = new short[derivedCount];
@@ -284,8 +285,8 @@ public final class SaveStore {
             int compCount = in.readInt();
             for (int idx = 0; idx < compCount; idx++) {
                 int compId = in.readInt();
-                Achievement comp;
-                (comp = new Achievement()).id = compId;
+                Entity comp;
+                (comp = new Entity()).serial = compId;
                 comp.title = Codec.readString(in);
                 comp.description = Codec.readString(in);
                 int progressCount = in.readInt();
@@ -299,9 +300,9 @@ public final class SaveStore {
             int activeId = in.readInt();
             // String.valueOf matches the decimal keys used above. A saved 0 yields null unless a
             // companion is keyed "0".
-            slots[slotIndex].activeCompanion = (Achievement) slots[slotIndex].companions.get(String.valueOf(activeId));
+            slots[slotIndex].activeCompanion = (Entity) slots[slotIndex].companions.get(String.valueOf(activeId));
             for (int idx = 0; idx < slots[slotIndex].notes.length; idx++) {
-                slots[slotIndex].notes[idx] = Codec.readEntry(in);
+                slots[slotIndex].notes[idx] = Codec.readString(in);
             }
             Achievement.tutorialDone = in.readBoolean();
             Game.musicOn = in.readBoolean();
@@ -340,7 +341,7 @@ public final class SaveStore {
                     Equipment eq;
                     (eq = new Equipment()).stats = Codec.readString(in);
                     // Entries are added to the existing caches without clearing them first.
-                    GameMenu.cache.put(new StringBuffer().append(eq.getCode()).append("").toString(), eq);
+                    GameMenu.pendingItems.put(new StringBuffer().append(eq.getCode()).append("").toString(), eq);
                 }
             }
             int saveCount;
@@ -349,7 +350,7 @@ public final class SaveStore {
                     Equipment eq;
                     (eq = new Equipment()).stats = Codec.readString(in);
                     eq.effects = Codec.readString(in);
-                    GameMenu.saveCache.put(new StringBuffer().append(eq.getCode()).append("").toString(), eq);
+                    GameMenu.savedItems.put(new StringBuffer().append(eq.getCode()).append("").toString(), eq);
                 }
             }
         } else if (!name.equals(battleStoreName)) {
