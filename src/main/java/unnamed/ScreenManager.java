@@ -47,6 +47,7 @@ public final class ScreenManager {
             if (mode == 0) {
                 SaveStore.clearStore("RMS_SJL_ROL", saveSlot);
                 Cells.reset();
+                Game.gold = 0;
                 Game.fullVersion[cursor] = false;
             }
             GameMenu.confirmStage = (byte) mode;
