@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Vector;
+
 import com.dorrevik.j2me.smspack.SMSPack;
 import com.dorrevik.j2me.smspack.views.PayedCallback;
 
@@ -19,14 +21,9 @@ public final class Dispatcher implements PayedCallback {
     private static int pendingHero;
 
     public static void load() {
-        String text = Game.readText("/dispatch.txt");
-        int start = 0;
-        for (int i = 0; i <= text.length(); i++) {
-            if (i < text.length() && text.charAt(i) != '\n') {
-                continue;
-            }
-            String line = text.substring(start, i).trim();
-            start = i + 1;
+        Vector lines = Sprite.split(Game.readText("/dispatch.txt"), '\n');
+        for (int i = 0; i < lines.size(); i++) {
+            String line = ((String) lines.elementAt(i)).trim();
             int a = line.indexOf(' ');
             int b = line.indexOf(' ', a + 1);
             if (a < 0 || line.startsWith("#")) {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -181,7 +182,7 @@ public final class Game extends Canvas implements Runnable {
 
     public static void exitGame() {
         running = false;
-        CMIDlet.instance.notifyDestroyed();
+        CMIDlet.instance.destroyApp(true);
     }
 
     protected void hideNotify() {
@@ -347,16 +348,14 @@ public final class Game extends Canvas implements Runnable {
     public static String readText(String name) {
         try {
             InputStream in = Game.class.getResourceAsStream(name);
-            StringBuffer sb = new StringBuffer();
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             byte[] buf = new byte[1024];
-            java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
             int n;
             while ((n = in.read(buf)) > 0) {
                 bytes.write(buf, 0, n);
             }
             in.close();
-            sb.append(new String(bytes.toByteArray(), "UTF-8"));
-            return sb.toString();
+            return new String(bytes.toByteArray(), "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
             return "";

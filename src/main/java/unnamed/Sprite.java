@@ -104,7 +104,8 @@ public final class Sprite {
         }
     }
 
-    private static Vector split(String s, char sep) {
+    /** The non-empty parts of s between the separators. */
+    static Vector split(String s, char sep) {
         Vector out = new Vector();
         int start = 0;
         for (int i = 0; i <= s.length(); i++) {

@@ -21,13 +21,9 @@ public final class TileMap {
     public Vector parse(String text, MapInfo info) {
         Vector rowLines = new Vector();
         Vector waves = new Vector();
-        int start = 0;
-        for (int i = 0; i <= text.length(); i++) {
-            if (i < text.length() && text.charAt(i) != '\n') {
-                continue;
-            }
-            String line = text.substring(start, i).trim();
-            start = i + 1;
+        Vector lines = Sprite.split(text, '\n');
+        for (int i = 0; i < lines.size(); i++) {
+            String line = ((String) lines.elementAt(i)).trim();
             if (line.startsWith("tile ")) {
                 tile = Integer.parseInt(line.substring(5).trim());
             } else if (line.startsWith("prop ")) {
@@ -71,17 +67,7 @@ public final class TileMap {
     }
 
     private static int[] numbers(String s) {
-        Vector out = new Vector();
-        int start = -1;
-        for (int i = 0; i <= s.length(); i++) {
-            boolean digit = i < s.length() && (s.charAt(i) == '-' || Character.isDigit(s.charAt(i)));
-            if (digit && start < 0) {
-                start = i;
-            } else if (!digit && start >= 0) {
-                out.addElement(s.substring(start, i));
-                start = -1;
-            }
-        }
+        Vector out = Sprite.split(s, ' ');
         int[] v = new int[out.size()];
         for (int i = 0; i < v.length; i++) {
             v[i] = Integer.parseInt((String) out.elementAt(i));
