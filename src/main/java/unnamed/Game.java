@@ -96,6 +96,7 @@ public final class Game extends Canvas implements Runnable {
     public static boolean comboUnlocked;
     public static int pauseFrames;
     public static boolean stageWon;
+    private static int learnedLevel;
 
     public Game() {
         setFullScreenMode(true);
@@ -109,6 +110,7 @@ public final class Game extends Canvas implements Runnable {
         }
         SaveStore.currentSlot = 1;
         SaveStore.load(SaveStore.activeStoreName, 1);
+        SaveStore.load("RMS_SJL_PUB", 1);
         System.arraycopy(SaveStore.flagsLoaded, 0, Dispatcher.purchased, 0, 16);
         changeScreen(1);
         running = true;
@@ -431,15 +433,14 @@ public final class Game extends Canvas implements Runnable {
             pauseFrames--;
             return;
         }
-        int level = hero.stats[0];
+        if (hero.stats[0] != learnedLevel) {
+            learnSkills(hero);
+        }
         hero.updateTick();
         if (state != 4) {
             return;
         }
         hero.advanceAnimation();
-        if (hero.stats[0] != level) {
-            learnSkills(hero);
-        }
         if (!Actor.frozen) {
             for (int i = 0; i < actors.length; i++) {
                 Actor a = actors[i];
@@ -533,6 +534,7 @@ public final class Game extends Canvas implements Runnable {
 
     /** The hero's skill slots are learned and levelled from its level through the skills table. */
     public static void learnSkills(Hero h) {
+        learnedLevel = h.stats[0];
         short[] row = StatTable.skills[h.stats[20]];
         for (int i = 0; i < h.skillSlots.length; i++) {
             int need = row[(i << 1) + 1];
@@ -572,17 +574,17 @@ public final class Game extends Canvas implements Runnable {
         g.setClip(0, 0, 240, 320);
         g.setColor(0x202020);
         g.fillRect(0, 0, 240, 16);
-        bar(g, 40, 3, hero.stats[2], hero.stats[3], 0xE02020);
-        bar(g, 40, 10, hero.stats[4], hero.stats[5], 0x2060E0);
+        bar(g, 40, 3, 100, hero.stats[2], hero.stats[3], 0xE02020);
+        bar(g, 40, 10, 100, hero.stats[4], hero.stats[5], 0x2060E0);
         TextRenderer.drawText(g, "Lv" + hero.stats[0], 2, 1, Graphics.LEFT | Graphics.TOP, 0xFFFFFF);
         TextRenderer.drawText(g, String.valueOf(hero.stats[10]), 238, 1, Graphics.RIGHT | Graphics.TOP, 0xFFD700);
-        bar(g, 150, 6, hero.xpProgress, Math.max(1, hero.xpNeeded), 0x20C020);
+        bar(g, 146, 11, 50, hero.xpProgress, hero.xpNeeded, 0x20C020);
     }
 
-    private static void bar(Graphics g, int x, int y, int value, int max, int colour) {
+    private static void bar(Graphics g, int x, int y, int w, int value, int max, int colour) {
         g.setColor(0x505050);
-        g.fillRect(x, y, 100, 5);
+        g.fillRect(x, y, w, 5);
         g.setColor(colour);
-        g.fillRect(x, y, max <= 0 ? 0 : 100 * Math.max(0, Math.min(value, max)) / max, 5);
+        g.fillRect(x, y, max <= 0 ? 0 : w * Math.max(0, Math.min(value, max)) / max, 5);
     }
 }

@@ -175,7 +175,7 @@ public final class GameMenu {
 					}
 					else
 					{
-						System.out.println("");
+						pendingAction = false;
 						return;
 					}
 				
@@ -191,7 +191,7 @@ public final class GameMenu {
 					}
 					else
 					{
-						System.out.println("");
+						pendingAction = false;
 						return;
 					}
 					break;
@@ -634,8 +634,8 @@ public final class GameMenu {
 			}
 			while (items[next] == null || items[next].equals("")) {
 				next--;
-				if (next > items.length - 1)
-					next = 0;
+				if (next < 0)
+					next = items.length - 1;
 			}
 		}
 
@@ -715,6 +715,7 @@ public final class GameMenu {
 
 			if (KeyInput.isPressed(327680)) {
 				Dispatcher.sendOrder((byte) 9, Dispatcher.orderArgs[9]);
+				infoText = buildInfoText();
 				confirmPending = false;
 			}
 		} else {

@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.io.InputStream;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -36,25 +35,14 @@ public final class Sprite {
         if (s != null) {
             return s;
         }
-        try {
-            InputStream in = Sprite.class.getResourceAsStream("/sprite" + id + ".txt");
-            if (in == null) {
-                return null;
-            }
-            StringBuffer text = new StringBuffer();
-            int c;
-            while ((c = in.read()) != -1) {
-                text.append((char) c);
-            }
-            in.close();
-            s = new Sprite();
-            s.parse(text.toString());
-            data.put(new Integer(id), s);
-            return s;
-        } catch (Exception e) {
-            e.printStackTrace();
+        String text = Game.readText("/sprite" + id + ".txt");
+        if (text.length() == 0) {
             return null;
         }
+        s = new Sprite();
+        s.parse(text);
+        data.put(new Integer(id), s);
+        return s;
     }
 
     private void parse(String text) {

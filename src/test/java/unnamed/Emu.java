@@ -35,6 +35,10 @@ public final class Emu {
         ((MemoryRecordStoreManager) MIDletBridge.getRecordStoreManager()).deleteStores();
         CMIDlet.screen = null;
         Game.hero = null;
+        GameMenu.resetBattle();
+        GameMenu.returnToPrevious();
+        java.util.Arrays.fill(SaveStore.flagsLoaded, false);
+        java.util.Arrays.fill(Dispatcher.purchased, false);
         MIDletBridge.setThreadMIDletContext(null);
         CMIDlet m = new CMIDlet();
         MIDletBridge.getMIDletAccess(m).startApp();
