@@ -105,7 +105,7 @@ public final class Enemy extends Actor {
         }
         int dmg = Math.max(1, damage - stats[7]);
         stats[2] -= dmg;
-        Game.floatTexts.addElement(new FloatText(critHit ? 12 : 2, dmg, attrs[8], attrs[9] - 40));
+        Game.floatTexts.addElement(new FloatText(critHit ? 12 : 2, dmg, attrs[8], attrs[9]));
         if (stats[2] <= 0) {
             stats[2] = 0;
             setFlag(16384);

@@ -324,7 +324,7 @@ public final class Game extends Canvas implements Runnable {
             hero.recalcStats((byte) 0);
         }
         hero.attrs[6] = 0;
-        hero.attrs[16] = 1;
+        hero.wantedFacing = 1;
         hero.flags = 16 | 8;
         hero.setPosition(mapInfo.props[0], mapInfo.props[1]);
         hero.homeX = mapInfo.props[0];

@@ -830,13 +830,13 @@ public final class Hero extends Actor {
         if (Game.state != 4) { this.actionState = 0; return; }
         int best = 0;
         this.actionState = 0;
-        if (KeyInput.isPressed(65)) {
+        if (KeyInput.isHeld(65)) {
             this.actionState = 1;
-        } else if (KeyInput.isPressed(4098)) {
+        } else if (KeyInput.isHeld(4098)) {
             this.actionState = 2;
-        } else if (KeyInput.isPressed(260)) {
+        } else if (KeyInput.isHeld(260)) {
             this.actionState = 3;
-        } else if (KeyInput.isPressed(1032)) {
+        } else if (KeyInput.isHeld(1032)) {
             this.actionState = 4;
         }
         // Picks the action for this tick. A completed combo (step -1) replaces the direction
