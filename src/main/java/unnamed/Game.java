@@ -401,7 +401,6 @@ public final class Game extends Canvas implements Runnable {
                 for (int k = 0; k < 4; k++) {
                     m.extra[21 + k] = (short) w[3 + k];
                 }
-                m.extra[27] = -1;
                 m.setState((short) 0);
                 a = m;
             }

@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.microemu.MIDletBridge;
@@ -33,12 +32,31 @@ public final class Emu {
         Game.running = false;
         Thread.sleep(120);
         ((MemoryRecordStoreManager) MIDletBridge.getRecordStoreManager()).deleteStores();
-        CMIDlet.screen = null;
+        return launch();
+    }
+
+    /**
+     * Starts CMIDlet again on the record stores as they are, with the statics a new JVM would
+     * have empty.
+     */
+    public static CMIDlet launch() throws Exception {
+        Game.running = false;
+        Thread.sleep(120);
+        Game.gold = 0;
+        Game.soundOn = false;
         Game.hero = null;
+        Game.heroes[0] = null;
+        Game.fullVersion = new boolean[3];
+        Actor.frozen = false;
+        SaveStore.slots = new Hero[3];
+        SaveStore.pubCounters = new int[3];
+        SaveStore.flagsLoaded = new boolean[16];
+        Dispatcher.purchased = new boolean[16];
+        GameMenu.pendingItems.clear();
+        GameMenu.savedItems.clear();
         GameMenu.resetBattle();
         GameMenu.returnToPrevious();
-        java.util.Arrays.fill(SaveStore.flagsLoaded, false);
-        java.util.Arrays.fill(Dispatcher.purchased, false);
+        CMIDlet.screen = null;
         MIDletBridge.setThreadMIDletContext(null);
         CMIDlet m = new CMIDlet();
         MIDletBridge.getMIDletAccess(m).startApp();
@@ -74,11 +92,40 @@ public final class Emu {
     /** From the intro to the main menu, with the items slid in. */
     public static void toMenu() throws Exception {
         start();
+        menu();
+    }
+
+    /** Skips the intro and wakes the menu. */
+    public static void menu() throws Exception {
         press(16);
         for (int i = 0; i < 50 && GameMenu.loadFailed; i++) {
             Thread.sleep(20);
         }
         press(32);
         frames(40);
+    }
+
+    /** A fresh start straight into play: slot 1, hero 1. */
+    public static Hero play() throws Exception {
+        start();
+        SaveStore.currentSlot = 1;
+        Game.heroId = 1;
+        Game.changeScreen(4);
+        return Game.hero;
+    }
+
+    /** Leaves the hero and the given actors on the map, no drops and no waves to come. */
+    public static void only(Actor... keep) {
+        Game.stageWon = true;
+        for (int i = 0; i < Game.actors.length; i++) {
+            if (Game.actors[i] != Game.hero) {
+                Game.actors[i] = null;
+            }
+        }
+        Entity.pickups.removeAllElements();
+        for (int i = 0; i < keep.length; i++) {
+            Game.addActor(keep[i]);
+        }
+        Game.sortActors();
     }
 }

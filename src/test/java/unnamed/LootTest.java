@@ -13,32 +13,6 @@ import org.junit.Test;
 public class LootTest {
     private static final int FIRE = 262144;
 
-    private static Hero play() throws Exception {
-        Emu.start();
-        Actor.frozen = false;
-        Game.gold = 0;
-        SaveStore.currentSlot = 1;
-        Game.heroId = 1;
-        Game.hero = null;
-        Game.changeScreen(4);
-        return Game.hero;
-    }
-
-    /** Leaves the hero and the given actors on the map, and no waves to come. */
-    private static void only(Actor... keep) {
-        Game.stageWon = true;
-        for (int i = 0; i < Game.actors.length; i++) {
-            if (Game.actors[i] != Game.hero) {
-                Game.actors[i] = null;
-            }
-        }
-        Entity.pickups.removeAllElements();
-        for (int i = 0; i < keep.length; i++) {
-            Game.addActor(keep[i]);
-        }
-        Game.sortActors();
-    }
-
     /** The hero stands still on the drop and presses '5'. */
     private static void pickUp(Boss drop) {
         Hero h = Game.hero;
@@ -62,13 +36,13 @@ public class LootTest {
 
     @Test
     public void aSlainEnemyDropsGoldThatFiveCollects() throws Exception {
-        Hero h = play();
+        Hero h = Emu.play();
         short[] row = StatTable.enemies[0];
         Boss drop = null;
         // One drop in (row.length - 8) is gold: kill enemies until one leaves gold.
         for (int n = 0; n < 100 && (drop == null || drop.loot != null); n++) {
             Enemy e = Enemy.create(0, 300, 230);
-            only(e);
+            Emu.only(e);
             e.takeDamage(h, 9999);
             for (int i = 0; i < 80 && (drop = landed()) == null; i++) {
                 Emu.frame();
@@ -89,8 +63,8 @@ public class LootTest {
 
     @Test
     public void aCollectedWeaponIsWornWithItsBonus() throws Exception {
-        Hero h = play();
-        only();
+        Hero h = Emu.play();
+        Emu.only();
         int attack = h.stats[6];
         Equipment sword = Equipment.create((short) 0, (short) 0);
         collect(sword);
@@ -100,8 +74,8 @@ public class LootTest {
 
     @Test
     public void aLifePotionHeals() throws Exception {
-        Hero h = play();
-        only();
+        Hero h = Emu.play();
+        Emu.only();
         h.stats[2] = 10;
         collect(Equipment.create((short) 2, (short) 0));
         assertEquals(10 + StatTable.treasureInfo[0][2], h.stats[2]);
@@ -109,9 +83,9 @@ public class LootTest {
 
     @Test
     public void enoughXpLevelsUpOnPaintAndHoldsTheWorld() throws Exception {
-        Hero h = play();
+        Hero h = Emu.play();
         Enemy e = Enemy.create(0, 300, 230);
-        only(e);
+        Emu.only(e);
         while (h.xpProgress < h.xpNeeded) {
             Enemy.create(0, 500, 230).takeDamage(h, 9999);
         }
@@ -132,8 +106,8 @@ public class LootTest {
 
     @Test
     public void levelTwoLearnsSkillSlotTwo() throws Exception {
-        Hero h = play();
-        only();
+        Hero h = Emu.play();
+        Emu.only();
         h.stats[4] = h.stats[5];
         Emu.press(2048);
         assertEquals("'7' does nothing at level 1", 0, h.attrs[3]);
@@ -151,7 +125,7 @@ public class LootTest {
 
     @Test
     public void learnedSlotsGainALevelEveryFiveLevels() throws Exception {
-        Hero h = play();
+        Hero h = Emu.play();
         h.stats[0] = 7;
         Game.learnSkills(h);
         assertEquals(2, h.skillSlots[0].level());
@@ -162,8 +136,8 @@ public class LootTest {
 
     @Test
     public void anEggHatchesTheFirstCompanionActive() throws Exception {
-        Hero h = play();
-        only();
+        Hero h = Emu.play();
+        Emu.only();
         collect(Equipment.create((short) 1, (short) 0));
         Entity pet = h.activeCompanion;
         assertEquals(1, h.companions.size());
@@ -179,7 +153,7 @@ public class LootTest {
 
     @Test
     public void itemsStackByNameButKindTwoNeverDoes() throws Exception {
-        Hero h = play();
+        Hero h = Emu.play();
         Equipment food = Equipment.create((short) 1, (short) 1);
         h.addItem(food, false);
         h.addItem(Equipment.create((short) 1, (short) 1), false);
@@ -192,8 +166,8 @@ public class LootTest {
 
     @Test
     public void aTakenSlotKeepsItsPieceAndCountsOneBonus() throws Exception {
-        Hero h = play();
-        only();
+        Hero h = Emu.play();
+        Emu.only();
         int attack = h.stats[6];
         Equipment first = Equipment.create((short) 0, (short) 0);
         collect(first);
@@ -205,8 +179,8 @@ public class LootTest {
 
     @Test
     public void aPieceAboveTheHerosLevelIsNotWorn() throws Exception {
-        Hero h = play();
-        only();
+        Hero h = Emu.play();
+        Emu.only();
         int life = h.stats[3];
         collect(Equipment.create((short) 0, (short) 2));
         assertEquals("the helmet needs level 2", -1, h.stats[24]);
@@ -222,8 +196,8 @@ public class LootTest {
 
     @Test
     public void theXpThresholdIsGrowthRowEleven() throws Exception {
-        Hero h = play();
-        only();
+        Hero h = Emu.play();
+        Emu.only();
         short[] row = StatTable.growth[h.stats[20]][11];
         assertEquals(cubic(row, 1), h.xpNeeded);
         h.addXp(h.xpNeeded - 1);

@@ -19,30 +19,6 @@ import com.dorrevik.j2me.smspack.views.PayedCallback;
 public class PlayTest {
     private static final int FIRE = 262144;
 
-    private static Hero play() throws Exception {
-        Emu.start();
-        Actor.frozen = false;
-        SaveStore.currentSlot = 1;
-        Game.heroId = 1;
-        Game.hero = null;
-        Game.changeScreen(4);
-        return Game.hero;
-    }
-
-    /** Leaves the hero and the given actors on the map, and no waves to come. */
-    private static void only(Actor... keep) {
-        Game.stageWon = true;
-        for (int i = 0; i < Game.actors.length; i++) {
-            if (Game.actors[i] != Game.hero) {
-                Game.actors[i] = null;
-            }
-        }
-        for (int i = 0; i < keep.length; i++) {
-            Game.addActor(keep[i]);
-        }
-        Game.sortActors();
-    }
-
     /** Holds a phone key for some frames, then lets it go. */
     private static void hold(int keyCode, int frames) {
         CMIDlet.screen.keyPressed(keyCode);
@@ -53,8 +29,8 @@ public class PlayTest {
 
     @Test
     public void digitAndArrowKeysWalkAndADoubleTapRuns() throws Exception {
-        Hero h = play();
-        only();
+        Hero h = Emu.play();
+        Emu.only();
         int x = h.attrs[8];
         int y = h.attrs[9];
         hold('4', 6);
@@ -80,10 +56,10 @@ public class PlayTest {
 
     @Test
     public void fireChainsThreeHitsThatHurtTheEnemy() throws Exception {
-        Hero h = play();
+        Hero h = Emu.play();
         Enemy e = Enemy.create(0, h.attrs[8] + 24, h.attrs[9]);
         e.stats[13] = 0;
-        only(e);
+        Emu.only(e);
         Emu.press(8);
         boolean[] heroStates = new boolean[8];
         boolean hurt = false;
@@ -100,8 +76,8 @@ public class PlayTest {
 
     @Test
     public void skillOnePaysEnergyAndCoolsDown() throws Exception {
-        Hero h = play();
-        only();
+        Hero h = Emu.play();
+        Emu.only();
         h.stats[4] = h.stats[5];
         Emu.press(32);
         assertEquals(11, h.attrs[3]);
@@ -124,9 +100,9 @@ public class PlayTest {
 
     @Test
     public void enemyShotHitsTheHero() throws Exception {
-        Hero h = play();
+        Hero h = Emu.play();
         Enemy archer = Enemy.create(1, 400, h.attrs[9]);
-        only();
+        Emu.only();
         int life = h.stats[2];
         assertNotNull(Projectile.create("arrow", 1, true, h.attrs[8] + 30, h.attrs[9], 20, archer));
         boolean knocked = false;
@@ -140,7 +116,7 @@ public class PlayTest {
 
     @Test
     public void clearingEveryWaveWinsAndSavesTheStage() throws Exception {
-        play();
+        Emu.play();
         assertEquals(0, Cells.cells[0].value);
         for (int wave = 0; wave < Game.mapInfo.stageCount; wave++) {
             assertEquals(wave, Game.stage);
@@ -161,7 +137,7 @@ public class PlayTest {
 
     @Test
     public void deathOffersTheReviveAndARefusalEndsTheStage() throws Exception {
-        Hero h = play();
+        Hero h = Emu.play();
         final String[] ordered = new String[1];
         SMSPack real = SMSPack.service;
         SMSPack.service = new SMSPack() {
@@ -189,7 +165,7 @@ public class PlayTest {
 
     @Test
     public void hitFramesStrikeOncePerFrame() throws Exception {
-        play();
+        Emu.play();
         Sprite hero = Game.loadSprite(0);
         assertEquals(0, hero.hitStrength(5, 0));
         assertEquals(2, hero.hitStrength(5, 1));
@@ -213,7 +189,7 @@ public class PlayTest {
 
     @Test
     public void boxesFollowFacingAndMeetByIntersects() throws Exception {
-        play();
+        Emu.play();
         Enemy e = Enemy.create(0, 100, 230);
         e.attrs[16] = 1;
         assertArrayEquals(new short[] {88, 190, 24, 40}, e.bodyBox());
@@ -233,7 +209,7 @@ public class PlayTest {
 
     @Test
     public void wallRowsOfTheStageBlockTheHero() throws Exception {
-        Hero h = play();
+        Hero h = Emu.play();
         int tile = Game.map.getTileHeight();
         h.setPosition((short) 60, (short) (7 * tile + 2));
         assertFalse("row 6 is a wall", h.move((short) 2, 4, 4));
@@ -246,8 +222,8 @@ public class PlayTest {
 
     @Test
     public void theShotPoolIsBoundedAndReusesFreedSlots() throws Exception {
-        Hero h = play();
-        only();
+        Hero h = Emu.play();
+        Emu.only();
         Projectile out = Projectile.create("arrow", 1, true, 4, 230, 20, h);
         for (int i = 1; i < Projectile.pool.length; i++) {
             assertNotNull(Projectile.create("arrow", 1, false, 480, 230, 20, h));

@@ -11,7 +11,6 @@ import java.util.TreeMap;
 
 import org.junit.After;
 import org.junit.Test;
-import org.microemu.MIDletBridge;
 
 import com.dorrevik.j2me.smspack.SMSPack;
 import com.dorrevik.j2me.smspack.views.PayedCallback;
@@ -177,35 +176,8 @@ public class SaveTest {
 
     /** Leaves the program and starts it again on the kept record stores, up to the main menu. */
     private static void restart() throws Exception {
-        Game.running = false;
-        Thread.sleep(120);
-        Game.gold = 0;
-        Game.soundOn = false;
-        Game.hero = null;
-        Game.heroes[0] = null;
-        Game.fullVersion = new boolean[3];
-        SaveStore.slots = new Hero[3];
-        SaveStore.pubCounters = new int[3];
-        SaveStore.flagsLoaded = new boolean[16];
-        Dispatcher.purchased = new boolean[16];
-        GameMenu.pendingItems.clear();
-        GameMenu.savedItems.clear();
-        GameMenu.resetBattle();
-        GameMenu.returnToPrevious();
-        CMIDlet.screen = null;
-        MIDletBridge.setThreadMIDletContext(null);
-        CMIDlet m = new CMIDlet();
-        MIDletBridge.getMIDletAccess(m).startApp();
-        MIDletBridge.setThreadMIDletContext(null);
-        Game.running = false;
-        Thread.sleep(120);
-        KeyInput.reset();
-        Emu.press(16);
-        for (int i = 0; i < 50 && GameMenu.loadFailed; i++) {
-            Thread.sleep(20);
-        }
-        Emu.press(32);
-        Emu.frames(40);
+        Emu.launch();
+        Emu.menu();
     }
 
     /** Main menu: Continue, to the slot screen. */
