@@ -296,7 +296,7 @@ public final class Game extends Canvas implements Runnable {
         return sprites[id];
     }
 
-    /** Loads the stage, places the hero and the first wave. */
+    /** Loads the stage, places the hero with full life and energy, and the first wave. */
     public static void startStage() {
         inGame = true;
         String text = readText("/stage.txt");
@@ -321,8 +321,8 @@ public final class Game extends Canvas implements Runnable {
             hero = new Hero();
             hero.initState();
             hero.stats[20] = (short) (heroId - 1);
-            hero.recalcStats((byte) 0);
         }
+        hero.recalcStats((byte) 0);
         hero.attrs[6] = 0;
         hero.wantedFacing = 1;
         hero.flags = 16 | 8;
