@@ -175,7 +175,7 @@ public final class Hero extends Actor {
     public final void updateEquipped() {
         for (int slot = 0; slot < 5; slot++) {
             // Each occupied slot is unequipped and then equipped again only if stats[20]'s type
-            // list allows it and stats[0] meets attr(2). data[6] marks an item as worn.
+            // list allows it and stats[0] meets getValue(2). stats[6] marks an item as worn.
             if (this.stats[slot + 22] == -1) continue;
             Equipment found = (Equipment) this.equippedItems.get(
                     String.valueOf(this.stats[slot + 22]));
@@ -1276,8 +1276,8 @@ public final class Hero extends Actor {
         Enumeration e = this.equippedItems.elements();
         while (e.hasMoreElements()) {
             Equipment existing = (Equipment) e.nextElement();
-            // data[3] is raised by 100 plus the largest uid among equipped items of the same
-            // typeId. The item is then stored under its new uid().
+            // stats[3] is raised by 100 plus the largest code among equipped items of the same
+            // getId(). The item is then stored under its new getCode().
             if (existing.getId() != item.getId()) continue;
             slotCount = existing.getCode() > slotCount ? existing.getCode() : slotCount;
         }
@@ -1290,7 +1290,7 @@ public final class Hero extends Actor {
 
     /**
      * Precondition: the uid is present in equippedItems and its kind is 0 to 4. Slots 22 to 26
-     * hold the equipped uid (-1 means empty), and slots 27 to 31 hold the matching data[4].
+     * hold the equipped uid (-1 means empty), and slots 27 to 31 hold the matching stats[4].
      */
     private boolean unequip(int itemUid) {
         Equipment item = (Equipment) this.equippedItems.get(String.valueOf(itemUid));
@@ -1311,7 +1311,7 @@ public final class Hero extends Actor {
     }
 
     public final boolean addItem(Equipment item, boolean notify) {
-        // A kind 3 item with data[0] == 1 becomes a companion of Game.heroes[0], up to 6. Serials
+        // A kind 3 item with stats[0] == 1 becomes a companion of Game.heroes[0], up to 6. Serials
         // start 7 above companionSerial.
         if (item.stats[0] == 1 && item.getImageIndex() == 3) {
             Entity pet = Entity.create(-1);
@@ -1324,7 +1324,7 @@ public final class Hero extends Actor {
             return true;
         }
         if (item.getImageIndex() == 2) {
-            // Kind 2 items never stack. Each one probes upward from 100 + data[3] + 1 to the first
+            // Kind 2 items never stack. Each one probes upward from 100 + stats[3] + 1 to the first
             // free key.
             short uid = (short)(100 + item.stats[3]);
             while (this.inventory.get(String.valueOf(++uid)) != null) {}
@@ -1344,7 +1344,7 @@ public final class Hero extends Actor {
                 return true;
             }
         }
-        // Other kinds stack on the first existing entry for which sameKind matches. Otherwise the
+        // Other kinds stack on the first existing entry for which isSameName matches. Otherwise the
         // item is added with its count raised by one.
         item.stats[2]++;
         this.inventory.put(String.valueOf(item.getCode()), item);
