@@ -104,10 +104,7 @@ public final class Game extends Canvas implements Runnable {
         Dispatcher.load();
         helpTexts[0] = Dispatcher.texts[2];
         infoTexts[0] = Dispatcher.texts[3];
-        for (int i = 0; i < 3; i++) {
-            SaveStore.currentSlot = (byte) (i + 1);
-            fullVersion[i] = loadCells(i + 1) && Cells.cells[0].value > 0;
-        }
+        prepareStart();
         SaveStore.currentSlot = 1;
         SaveStore.load(SaveStore.activeStoreName, 1);
         SaveStore.load("RMS_SJL_PUB", 1);
