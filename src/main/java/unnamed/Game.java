@@ -122,10 +122,10 @@ public final class Game extends Canvas implements Runnable {
 
     /**
      * The licence lock: the game is locked once the trial stage is cleared in every save slot
-     * and no hero has been bought, so a new player still plays the trial with hero 0.
+     * and no hero has been bought (hero 0 is free), so a new player still plays the trial with hero 0.
      */
     public static boolean isLocked() {
-        for (int i = 0; i < Dispatcher.purchased.length; i++) {
+        for (int i = 1; i < Dispatcher.purchased.length; i++) {
             if (Dispatcher.purchased[i]) {
                 return false;
             }

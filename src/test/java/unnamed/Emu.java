@@ -57,6 +57,11 @@ public final class Emu {
         GameMenu.resetBattle();
         GameMenu.returnToPrevious();
         CMIDlet.screen = null;
+        return relaunch();
+    }
+
+    /** Starts CMIDlet again with the statics kept, as an emulator may in the same JVM. */
+    public static CMIDlet relaunch() throws Exception {
         MIDletBridge.setThreadMIDletContext(null);
         CMIDlet m = new CMIDlet();
         MIDletBridge.getMIDletAccess(m).startApp();

@@ -108,6 +108,25 @@ public class NewGameTest {
     }
 
     @Test
+    public void freeHeroKeepsTheLockAfterExitAndStart() throws Exception {
+        heroSelect();
+        for (int slot = 1; slot <= 3; slot++) {
+            Cells.cells[0].value = 1;
+            SaveStore.save("RMS_SJL_SEN", slot);
+        }
+        Emu.press(BACK);
+        Emu.press(OK);
+        assertEquals(0, menuState());
+        Game.running = false;
+        CMIDlet.instance.destroyApp(true);
+        Emu.relaunch();
+        Emu.menu();
+        assertTrue(Game.isLocked());
+        open(0);
+        assertEquals("New game refused", 0, menuState());
+    }
+
+    @Test
     public void newGameChoosesSlot() throws Exception {
         menu();
         open(0);
