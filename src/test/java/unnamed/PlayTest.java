@@ -75,6 +75,26 @@ public class PlayTest {
     }
 
     @Test
+    public void walkingIntoAFoeHoldsItForTheNextBlow() throws Exception {
+        Hero h = Emu.play();
+        Enemy foe = null;
+        for (int i = 0; foe == null; i++) {
+            foe = Game.actors[i] instanceof Enemy ? (Enemy) Game.actors[i] : null;
+        }
+        CMIDlet.screen.keyPressed(-4);
+        for (int i = 0; i < 60 && h.grabbedIndex == -1; i++) {
+            Emu.frame();
+        }
+        CMIDlet.screen.keyReleased(-4);
+        assertSame(foe, Game.actors[h.grabbedIndex]);
+        assertEquals(10, foe.attrs[3]);
+        int life = foe.stats[2];
+        Emu.press(FIRE);
+        Emu.frames(6);
+        assertTrue(foe.stats[2] < life);
+    }
+
+    @Test
     public void skillOnePaysEnergyAndCoolsDown() throws Exception {
         Hero h = Emu.play();
         Emu.only();
