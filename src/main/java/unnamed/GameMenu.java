@@ -634,8 +634,8 @@ public final class GameMenu {
 			}
 			while (items[next] == null || items[next].equals("")) {
 				next--;
-				if (next < 0)
-					next = items.length - 1;
+				if (next > items.length - 1)
+					next = 0;
 			}
 		}
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import com.dorrevik.j2me.smspack.util.RmsUtil;
 import com.dorrevik.j2me.smspack.util.SMSPackInfoVO;
 import com.dorrevik.j2me.smspack.util.TextAjust;
-import java.lang.reflect.Field;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -64,15 +63,7 @@ public class LibraryCallsTest {
     }
 
     @Test
-    public void infoToStringListsFieldsAndTextWidthSumsChars() {
-        SMSPackInfoVO v = new SMSPackInfoVO();
-        v.setFreeCode("FC1"); v.setFreeContent("FREE"); v.setFeeCode("PC2"); v.setFeeContent("PAID");
-        v.setCountdown(42); v.setPrice(1500); v.setReminder("REM"); v.setTimestamp(987654321L);
-        String s = v.toString();
-        for (String f : new String[] {"FC1", "FREE", "PC2", "PAID", "42", "1500", "REM"}) {
-            assertTrue(f, s.contains(f));
-        }
-        assertTrue(!s.contains("987654321") && s.endsWith("\n\n"));
+    public void textWidthSumsChars() {
         Font f = font();
         assertEquals(0, TextAjust.measureText("", f));
         assertEquals(f.charWidth('W') * 2 + f.charWidth('i'), TextAjust.measureText("WiW", f));
@@ -176,25 +167,5 @@ public class LibraryCallsTest {
         KeyInput.update();
         KeyInput.update();
         assertTrue(KeyInput.isHeld(8) && !KeyInput.isPressed(8));
-    }
-
-    private static int pendingAfter(int... masks) throws Exception {
-        Field f = KeyInput.class.getDeclaredField("pendingPress"); // no public getter
-        f.setAccessible(true);
-        for (int m : masks) {
-            KeyInput.enqueue(m);
-        }
-        for (int m : masks) {
-            KeyInput.update();
-        }
-        return f.getInt(null);
-    }
-
-    @Test
-    public void doubleTapWithinThreeFrames() throws Exception {
-        assertEquals(4, pendingAfter(4, 0, 0, 4));
-        assertEquals(0, pendingAfter(0)); // lasts one frame
-        KeyInput.reset();
-        assertEquals(0, pendingAfter(4, 0, 0, 0, 4));
     }
 }

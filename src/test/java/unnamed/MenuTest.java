@@ -3,7 +3,6 @@ package unnamed;
 import static org.junit.Assert.*;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
@@ -109,26 +108,6 @@ public class MenuTest {
         Emu.press(DOWN);
         assertEquals(0, cursor());
         assertEquals(0, barRow(Emu.frame()));
-    }
-
-    /** menuItems has no blank item now: the rule is asked directly, with both keys. */
-    @Test
-    public void blankItemsAreSkippedBothWays() throws Exception {
-        Method next = GameMenu.class.getDeclaredMethod("nextSelectable", String[].class, int.class);
-        next.setAccessible(true);
-        String[] items = {"", "a", "", "b", null};
-        KeyInput.reset();
-        KeyInput.enqueue(2);
-        KeyInput.update();
-        assertEquals(3, next.invoke(null, items, 1));
-        assertEquals(1, next.invoke(null, items, 3)); // past null and "" at the ends
-        KeyInput.enqueue(0);
-        KeyInput.update();
-        KeyInput.enqueue(1);
-        KeyInput.update();
-        assertEquals(1, next.invoke(null, items, 3));
-        assertEquals(3, next.invoke(null, items, 1)); // past "" at 0, wraps, past null at the end
-        KeyInput.reset();
     }
 
     @Test

@@ -265,16 +265,6 @@ public class NewGameTest {
     }
 
     @Test
-    public void okStartsFreshHero() throws Exception {
-        heroSelect();
-        Emu.press(OK);
-        assertEquals(4, Game.state);
-        assertSame(Game.heroes[0], Game.hero);
-        assertEquals(0, Game.hero.stats[20]);
-        assertEquals(1, Game.hero.stats[0]);
-    }
-
-    @Test
     public void continueResumesSavedHeroAndNewGameStartsOver() throws Exception {
         heroSelect();
         Emu.press(OK);

@@ -121,14 +121,18 @@ public class PlayTest {
     @Test
     public void enemyShotHitsTheHero() throws Exception {
         Hero h = Emu.play();
-        Enemy archer = Enemy.create(1, 400, h.attrs[9]);
-        Emu.only();
+        Game.spawnWave(1); // the stage's second wave brings an archer
+        Enemy archer = null;
+        for (int i = 0; archer == null || archer.attrs[6] != 9; i++) {
+            archer = Game.actors[i] instanceof Enemy ? (Enemy) Game.actors[i] : null;
+        }
+        archer.setPosition((short) (h.attrs[8] + 130), h.attrs[9]); // where it stops walking in
+        Emu.only(archer);
         int life = h.stats[2];
-        assertNotNull(Projectile.create("arrow", 1, true, h.attrs[8] + 30, h.attrs[9], 20, archer));
         boolean knocked = false;
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < 40 && !knocked; i++) {
             Emu.frame();
-            knocked |= h.attrs[3] == 23;
+            knocked = h.attrs[3] == 23;
         }
         assertTrue(knocked);
         assertEquals(life - (archer.stats[6] + 5), h.stats[2]);

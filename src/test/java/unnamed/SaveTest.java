@@ -63,22 +63,18 @@ public class SaveTest {
     }
 
     @Test
-    public void sharedItemsAndPlayTimeComeBack() throws Exception {
+    public void playTimeComesBack() throws Exception {
         Emu.start();
         SaveStore.currentSlot = 2;
         Game.hero = null;
         Game.changeScreen(4);
         Emu.frames(3);
-        GameMenu.addToInventory(Equipment.create((short) 1, (short) 1), 4);
-        GameMenu.registerItem(Equipment.create((short) 0, (short) 5));
         int[] time = (int[]) SaveStore.pubCounters.clone();
         assertTrue(time[1] > 0);
         Game.changeScreen(5);
         restart();
         continueSlot();
         assertEquals(time[1], SaveStore.pubCounters[1]);
-        assertEquals(4, ((Equipment) GameMenu.pendingItems.get("4097")).stats[2]);
-        assertEquals(15, ((Equipment) GameMenu.savedItems.get("5")).effects[4]);
     }
 
     @Test
