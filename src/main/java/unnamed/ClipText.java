@@ -53,10 +53,12 @@ public final class ClipText {
                 curWidth = 0;
             } else if (curWidth > 88 || (c == ' ' && curWidth > maxSpace)) {
                 lastChar = k;
-                // firstChar = k + 1 leaves the breaking character at k out of both lines.
                 curLine = text.substring(firstChar, lastChar);
                 firstChar = k + 1;
                 curWidth = 0;
+                // A breaking space is dropped; any other character is read again to start the
+                // next line.
+                if (c != ' ' && curLine.length() > 0) firstChar = k--;
             } else if (k == text.length() - 1) {
                 lastChar = k + 1;
                 curLine = text.substring(firstChar, lastChar);
@@ -104,6 +106,7 @@ public final class ClipText {
                 curText = text.substring(firstChar, lastChar);
                 curWidth = 0;
                 firstChar = k + 1;
+                if (c != ' ' && curText.length() > 0) firstChar = k--;
             } else if (k == text.length() - 1) {
                 lastChar = k + 1;
                 curText = text.substring(firstChar, lastChar);

@@ -257,14 +257,14 @@ public final class GameMenu {
 		//Setting
 		case 4:
 			if (!soundConfirmOpen) {
-				Game.soundOn = (cursor = nextSelectable(soundOptions, cursor)) == 0;
+				cursor = nextSelectable(soundOptions, cursor);
 				if (KeyInput.isPressed(327680)) {
 					soundConfirmOpen = true;
 				} else if (KeyInput.isPressed(131072)) {
 					closeDialog();
 				}
 			} else if (KeyInput.isPressed(327680)) {
-				if (Game.soundOn) {
+				if (Game.soundOn = cursor == 0) {
 					AudioController.play(10, -1);
 				} else {
 					AudioController.stop();
@@ -863,8 +863,8 @@ public final class GameMenu {
 				barOffsets[0][index] = (short) (32 + battleBars[0].getWidth());
 			}
 
-			if (barOffsets[1][index] <= 32 - battleBars[0].getWidth()) {
-				barOffsets[1][index] = (short) (32 + battleBars[0].getWidth());
+			if (barOffsets[1][index] <= 32 - battleBars[1].getWidth()) {
+				barOffsets[1][index] = (short) (32 + battleBars[1].getWidth());
 			}
 			++index;
 		}

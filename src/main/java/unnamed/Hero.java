@@ -1159,8 +1159,8 @@ public final class Hero extends Actor {
         int dmg = rawDamage;
         // A non-positive amount becomes Codec.random(6).
         if (rawDamage <= 0) dmg = Codec.random(6);
-        // Under the cheat, a hit larger than the remaining stats[2] leaves it at 1 instead.
-        if (Game.counters[44] > 0 && this.stats[2] < dmg) this.stats[2] = 1;
+        // Under the cheat, a hit of the remaining stats[2] or more leaves it at 1 instead.
+        if (Game.counters[44] > 0 && this.stats[2] <= dmg) this.stats[2] = 1;
         else this.stats[2] -= dmg;
         this.damageTaken += dmg;
         Game.floatTexts.addElement(new FloatText(13, dmg, this.attrs[8] - 20, this.attrs[9]));

@@ -21,10 +21,9 @@ public final class Projectile {
     private boolean hasStarted;
     private short[] offset = new short[2];
     /**
-     * Static: each create sets it and every later collision uses it, so the most recently created
-     * type's bonus applies to all live projectiles.
+     * The type's damage bonus, added to the hit action of whatever this projectile strikes.
      */
-    private static int damageBonus = 0;
+    private int damageBonus = 0;
     private static byte[][] typeTable = {
             //{action, explode action, hspeed, vspeed, lift, fuse, unused, damage bonus}
             {0, 1, 12, 0, 0, -1, 127, 2},
@@ -73,15 +72,17 @@ public final class Projectile {
             option = 25;
         else
             option = 29;
-        damageBonus = typeTable[type][7];
         //set direction
         if (direction)
             option |= 0x20;
         int dmg = owner.stats[6] + 5;
-        return create(option, Game.projectileSprite, typeTable[type][0], typeTable[type][1],
+        Projectile p = create(option, Game.projectileSprite, typeTable[type][0], typeTable[type][1],
                 direction ? -typeTable[type][2] : typeTable[type][2], typeTable[type][3],
                 typeTable[type][4], typeTable[type][5],
                 what, dmg, x, y, height, owner);
+        if (p != null)
+            p.damageBonus = typeTable[type][7];
+        return p;
     }
 
     private static Projectile create(int option, int sprite, int action, int explodeAction, int hspeed, int vspeed, int lift, int fuse, String what, int dmg, int x, int y, int height, Actor owner) {
@@ -267,7 +268,7 @@ public final class Projectile {
                     else Game.heroes[a].wantedDirection = Actor.directionForFacing((short) 0);
                     // Every overlapping hero is hit, facing by the sign of hspeed, with action 23
                     // plus damageBonus.
-                    Game.heroes[a].setState((short) (23 + damageBonus));
+                    Game.heroes[a].setState((short) (23 + p.damageBonus));
                     Game.heroes[a].takeDamage(p.owner, p.state[14]);
                     h = true;
                 }
@@ -286,7 +287,7 @@ public final class Projectile {
                     if (p.state[9] > 0) livingThing.wantedDirection = Actor.directionForFacing((short) 1);
                     else livingThing.wantedDirection = Actor.directionForFacing((short) 0);
                     // Only the first matching enemy is hit, with action 13 plus damageBonus.
-                    livingThing.setState((short) (13 + damageBonus));
+                    livingThing.setState((short) (13 + p.damageBonus));
                     livingThing.takeDamage(p.owner, p.state[14]);
                     h = true;
                     break;

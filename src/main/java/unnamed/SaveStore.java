@@ -372,9 +372,9 @@ public final class SaveStore {
     public static boolean save(String name, int slot) {
         try {
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-            writeRecord(name, slot, serialize(name, slot, buffer, new DataOutputStream(buffer)));
+            boolean written = writeRecord(name, slot, serialize(name, slot, buffer, new DataOutputStream(buffer)));
             buffer.close();
-            return true;
+            return written;
         } catch (Exception e) {
             Exception caught = e;
             e.printStackTrace();
@@ -399,8 +399,8 @@ public final class SaveStore {
     }
 
     private static boolean writeRecord(String name, int slot, byte[] data) {
+        RecordStore store = null;
         try {
-            RecordStore store;
             if ((store = RecordStore.openRecordStore(name, true)) == null) {
                 return false;
             }
@@ -413,6 +413,10 @@ public final class SaveStore {
             store.closeRecordStore();
             return true;
         } catch (Exception e) {
+            try {
+                store.closeRecordStore();
+            } catch (Exception closed) {
+            }
             return false;
         }
     }
@@ -423,7 +427,11 @@ public final class SaveStore {
             RecordStore store;
             // Opening with create set to true makes a missing store exist but be empty, so this
             // returns null.
-            if ((store = RecordStore.openRecordStore(name, true)) == null || store.getNumRecords() < slot) {
+            if ((store = RecordStore.openRecordStore(name, true)) == null) {
+                return null;
+            }
+            if (store.getNumRecords() < slot) {
+                store.closeRecordStore();
                 return null;
             }
             byte[] record = store.getRecord(slot);

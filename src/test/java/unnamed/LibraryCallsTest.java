@@ -111,6 +111,10 @@ public class LibraryCallsTest {
         assertEquals(h + 3, column(g, wide, 31 * w));
         int c = column(g, wide, 60);
         assertTrue(c >= 3 * (h + 3) && c % (h + 3) == 0);
+        // The letter that overflows a line starts the next one: 2n + 1 letters take three lines.
+        int n = 88 / w;
+        assertEquals(3 * (h + 6), box(g, wide.substring(0, 2 * n + 1)));
+        assertEquals(3 * (h + 3), column(g, wide.substring(0, 21), 10 * w));
     }
 
     @Test

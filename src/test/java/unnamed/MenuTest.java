@@ -119,26 +119,32 @@ public class MenuTest {
         assertEquals(0, state());
         choose(3);
         Emu.press(UP);
-        assertTrue(Game.soundOn);
+        Emu.press(BACK);
+        assertFalse("moving the cursor sets nothing", Game.soundOn);
+        choose(3);
+        Emu.press(UP);
         Emu.press(OK);
         assertEquals("asks first", 4, state());
+        assertFalse(Game.soundOn);
         assertNull(field(AudioController.class, "player"));
         Emu.press(OK);
         assertEquals(0, state());
+        assertTrue(Game.soundOn);
         Player p = (Player) field(AudioController.class, "player");
         assertEquals(Player.STARTED, p.getState());
 
         choose(3);
         assertEquals("the cursor shows the choice", 0, cursor());
         Emu.press(DOWN);
-        assertFalse(Game.soundOn);
         Emu.press(OK);
         Emu.press(BACK); // leaves the confirmation, not the options
         assertEquals(4, state());
+        assertTrue(Game.soundOn);
         assertSame(p, field(AudioController.class, "player"));
         Emu.press(OK);
         Emu.press(OK);
         assertEquals(0, state());
+        assertFalse(Game.soundOn);
         assertNull(field(AudioController.class, "player"));
         assertEquals(Player.CLOSED, p.getState());
     }

@@ -39,6 +39,8 @@ public class SaveTest {
         assertEquals(4, Game.state);
         assertSame(Game.hero, Game.heroes[0]);
         assertEquals(saved, dump(Game.hero));
+        assertTrue(SaveStore.save("RMS_SJL_ROL", 1));
+        assertFalse("an unknown store is not saved", SaveStore.save("RMS_SJL_X", 1));
     }
 
     @Test
