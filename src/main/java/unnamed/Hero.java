@@ -1165,8 +1165,13 @@ public final class Hero extends Actor {
         this.damageTaken += dmg;
         Game.floatTexts.addElement(new FloatText(13, dmg, this.attrs[8] - 20, this.attrs[9]));
         if (this.stats[2] <= 0) { setState((short) 33); setFlag(16384); }
-        // Taking damage releases any grabbed enemy into its state 1.
-        if (this.grabbedIndex != -1) { Game.actors[this.grabbedIndex].setState((short) 1); this.grabbedIndex = -1; }
+        // Taking damage releases the enemy still held (state 10) into its state 1; one that has
+        // died meanwhile, or left its slot, stays as it is.
+        if (this.grabbedIndex != -1) {
+            Actor held = Game.actors[this.grabbedIndex];
+            if (held != null && held.attrs[3] == 10) held.setState((short) 1);
+            this.grabbedIndex = -1;
+        }
         Game.heroHurt = true;
         return true;
     }

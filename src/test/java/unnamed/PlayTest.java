@@ -77,6 +77,30 @@ public class PlayTest {
     @Test
     public void walkingIntoAFoeHoldsItForTheNextBlow() throws Exception {
         Hero h = Emu.play();
+        Enemy foe = grabFirstFoe(h);
+        int life = foe.stats[2];
+        Emu.press(FIRE);
+        Emu.frames(6);
+        assertTrue(foe.stats[2] < life);
+    }
+
+    @Test
+    public void aHeldFoeKilledBySkillDoesNotBreakTheNextHit() throws Exception {
+        Hero h = Emu.play();
+        Enemy foe = grabFirstFoe(h);
+        int slot = h.grabbedIndex;
+        Game.spawnWave(1); // foes of the next wave are on the field
+        foe.stats[2] = 1;
+        Emu.press(32); // skill 1 does not end the hold
+        for (int i = 0; i < 40 && Game.actors[slot] != null; i++) {
+            Emu.frame();
+        }
+        assertNull(Game.actors[slot]);
+        assertTrue(h.takeDamage(null, 1)); // the hit of one of them
+        assertEquals(-1, h.grabbedIndex);
+    }
+
+    private static Enemy grabFirstFoe(Hero h) {
         Enemy foe = null;
         for (int i = 0; foe == null; i++) {
             foe = Game.actors[i] instanceof Enemy ? (Enemy) Game.actors[i] : null;
@@ -88,10 +112,7 @@ public class PlayTest {
         CMIDlet.screen.keyReleased(-4);
         assertSame(foe, Game.actors[h.grabbedIndex]);
         assertEquals(10, foe.attrs[3]);
-        int life = foe.stats[2];
-        Emu.press(FIRE);
-        Emu.frames(6);
-        assertTrue(foe.stats[2] < life);
+        return foe;
     }
 
     @Test
