@@ -265,7 +265,7 @@ public class Actor {
         return hasFlag(8192);
     }
 
-    public void renderHero(Graphics g, int x, int y) {
+    public void render(Graphics g, int x, int y) {
         draw(g, x, y);
     }
 

@@ -309,7 +309,7 @@ public final class Game extends Canvas implements Runnable {
         Entity.pickups.removeAllElements();
         floatTexts.removeAllElements();
         Dialogs.clear();
-        Projectile.updateAll();
+        Projectile.destroyAll();
         int[] ids = {0, 68, 75, effects, projectileSprite, dropSprite, companionSprite};
         for (int i = 0; i < ids.length; i++) {
             loadSprite(ids[i]);
@@ -551,7 +551,7 @@ public final class Game extends Canvas implements Runnable {
         for (int i = 0; i < actorCount; i++) {
             Actor a = actors[actorOrder[i]];
             if (a != null && !a.hasFlag(8192)) {
-                a.renderHero(g, a.attrs[8] + ox, a.attrs[9] + oy);
+                a.render(g, a.attrs[8] + ox, a.attrs[9] + oy);
             }
         }
         for (int i = 0; i < Projectile.pool.length; i++) {

@@ -37,7 +37,7 @@ public final class Hero extends Actor {
     private int frameCounter;
 
     /** Lock timer set by skills and some states; while positive the hero cannot interact. */
-    public static int pendingTarget = -1;
+    public static int lockTicks = -1;
 
     private Vector seenValues = new Vector();
     Segment[] skillSlots = null;
@@ -113,7 +113,7 @@ public final class Hero extends Actor {
     public int playTime;
     public boolean mounted;
     public short mountType;
-    private static short[] shopCodes;
+    private static short[] mountAnimations;
 
     static {
         String[] equipMessages = {"Trang b\u1ecb th\u00e0nh c\u00f4ng", "C\u1ea5p b\u1eadc kh\u00f4ng \u0111\u1ee7",
@@ -122,7 +122,7 @@ public final class Hero extends Actor {
         globalFlag = false;
         String[] useMessages = {"S\u1eed d\u1ee5ng th\u00e0nh c\u00f4ng!", "Kh\u00f4ng c\u00f3 v\u1eadt ph\u1ea9m n\u00e0y!",
                 "Th\u1ec3 l\u1ef1c \u0111\u1ea7y!", "\u0110i\u1ec3m sinh m\u1ea1ng \u0111\u1ea7y!"};
-        shopCodes = new short[]{2, 1, 0, 0, 2, 1, 0, 0};
+        mountAnimations = new short[]{2, 1, 0, 0, 2, 1, 0, 0};
     }
 
     public final void addSeenValue(int value) {
@@ -169,7 +169,7 @@ public final class Hero extends Actor {
         this.attrs[3] = 0;
         this.wantedDirection = this.attrs[15];
         this.wantedFacing = this.attrs[16];
-        pendingTarget = -1;
+        lockTicks = -1;
     }
 
     public final void updateEquipped() {
@@ -217,7 +217,7 @@ public final class Hero extends Actor {
      */
     public final void recalcStats(byte param) {
         this.derivedStats = new short[12];
-        short hp = this.stats[0];
+        short level = this.stats[0];
         for (int i = 0; i < 12; i++) {
             short coeffA = StatTable.growth[this.stats[20]][i][0];
             short coeffB = StatTable.growth[this.stats[20]][i][1];
@@ -226,9 +226,9 @@ public final class Hero extends Actor {
             // Each of the four terms is divided by 100 on its own, so small terms can round to
             // zero. For example, with stats[0] = 3 and coefficients (10, 50, 200, 1000): 27*10/100
             // = 2, 9*50/100 = 4, 3*200/100 = 6 and 1000/100 = 10, giving 22.
-            int value = hp * hp * hp * coeffA / 100
-                    + hp * hp * coeffB / 100
-                    + hp * coeffC / 100
+            int value = level * level * level * coeffA / 100
+                    + level * level * coeffB / 100
+                    + level * coeffC / 100
                     + coeffD / 100;
             // Row 11 of the growth table is the XP threshold, not a stat, so derivedStats[11] gets
             // nothing from growth and only collects bonuses.
@@ -319,12 +319,12 @@ public final class Hero extends Actor {
             updateActionState();
             switch (this.actionState) {
                 case 0: return false;
-                // Mounted steps use shopCodes as the animation index. Left and right share entry
-                // 2.
-                case 1: this.attrs[7] = shopCodes[0]; this.wantedDirection = 2; break;
-                case 2: this.attrs[7] = shopCodes[1]; this.wantedDirection = 3; break;
-                case 3: this.attrs[7] = shopCodes[2]; this.wantedDirection = 0; this.wantedFacing = facingForDirection(this.wantedDirection); updateFacing(); break;
-                case 4: this.attrs[7] = shopCodes[2]; this.wantedDirection = 1; this.wantedFacing = facingForDirection(this.wantedDirection); updateFacing(); break;
+                // Mounted steps take their animation from mountAnimations. Left and right share
+                // entry 2.
+                case 1: this.attrs[7] = mountAnimations[0]; this.wantedDirection = 2; break;
+                case 2: this.attrs[7] = mountAnimations[1]; this.wantedDirection = 3; break;
+                case 3: this.attrs[7] = mountAnimations[2]; this.wantedDirection = 0; this.wantedFacing = facingForDirection(this.wantedDirection); updateFacing(); break;
+                case 4: this.attrs[7] = mountAnimations[2]; this.wantedDirection = 1; this.wantedFacing = facingForDirection(this.wantedDirection); updateFacing(); break;
             }
             if (this.attrs[15] != this.wantedDirection) updateDirection();
             move(this.attrs[15], this.stats[1], this.stats[1]);
@@ -412,7 +412,7 @@ public final class Hero extends Actor {
         // ticks without a hit end the streak. For example, 150 becomes 0 at 199.
         if (this.frameCounter % 50 == 49) this.frameCounter = 0;
         if (isHitFrame()) onHitFrame();
-        if (pendingTarget >= 0) pendingTarget--;
+        if (lockTicks >= 0) lockTicks--;
         switch (this.attrs[3]) {
             case 0: {
                 switch (this.actionState) {
@@ -719,7 +719,7 @@ public final class Hero extends Actor {
         if (isAnimationDone()) {
             if (Dispatcher.features[6]) {
                 Dispatcher.sendOrder((byte) 7, Dispatcher.orderArgs[7]);
-            } else Game.changeScreen((byte) 5);
+            } else Game.changeScreen(5);
         }
     }
 
@@ -751,7 +751,7 @@ public final class Hero extends Actor {
         }
     }
 
-    public final void renderHero(Graphics g, int screenX, int screenY) {
+    public final void render(Graphics g, int screenX, int screenY) {
         if (this.stats[11] > 0) {
             if (Dialogs.slots[1] == null)
                 Dialogs.open((byte) 1, Game.effects, (short) 74, 165, 30, null, (byte) -1);
@@ -759,7 +759,7 @@ public final class Hero extends Actor {
         int dt = Game.frameTime;
         this.playTime += dt;
         SaveStore.pubCounters[SaveStore.currentSlot - 1] += dt;
-        if (this.mounted) { super.renderHero(g, screenX, screenY); return; }
+        if (this.mounted) { super.render(g, screenX, screenY); return; }
         Sprite sprite = currentSprite();
         if (sprite == null) return;
         sprite.draw(g, this.attrs[7], this.frameState[0], screenX, screenY, this.attrs[16] == 0, null);
@@ -809,7 +809,7 @@ public final class Hero extends Actor {
     }
 
     public final boolean canInteract() {
-        // stats[2] of -1 blocks interaction outright. pendingTarget must also have counted down to
+        // stats[2] of -1 blocks interaction outright. lockTicks must also have counted down to
         // zero.
         if (this.stats != null && this.stats[2] == -1) return false;
         if (this.activeCompanion != null) {
@@ -823,7 +823,7 @@ public final class Hero extends Actor {
                 && this.attrs[3] != 37 && this.attrs[3] != 39
                 && this.attrs[3] != 40 && this.attrs[3] != 41
                 && this.attrs[3] != 38
-                && pendingTarget <= 0;
+                && lockTicks <= 0;
     }
 
     private void updateActionState() {
@@ -843,7 +843,7 @@ public final class Hero extends Actor {
         // action only if nothing is set yet or its priority is higher than the current best. The
         // displaced combo is reset so it cannot fire again next tick.
         for (int i = 0; i < this.combos.length; i++) {
-            if (this.combos[i][0] == -1) {
+            if (this.combos[i][stepCol] == -1) {
                 if (this.actionState == 0) {
                     this.actionState = this.combos[i][actionCol];
                     best = i;
@@ -875,7 +875,7 @@ public final class Hero extends Actor {
                         resetAction(i);
                     }
                 }
-            } else if (this.combos[i][0] >= 0) {
+            } else if (this.combos[i][stepCol] >= 0) {
                 // In-progress combos time out. checkCombo zeroes the timer on each correct key,
                 // and the row resets when the timer reaches a multiple of the timeout column. With
                 // timeout 6, the next key must come within 5 ticks.
@@ -889,28 +889,28 @@ public final class Hero extends Actor {
         // -1 resets every row. Rows at step -2 are never touched, so they stay disabled.
         if (actionIdx == -1) {
             for (int i = 0; i < this.combos.length; i++) {
-                if (this.combos[i][0] != -2) {
-                    this.combos[i][0] = 0; this.combos[i][timerCol] = 0;
+                if (this.combos[i][stepCol] != -2) {
+                    this.combos[i][stepCol] = 0; this.combos[i][timerCol] = 0;
                 }
             }
             return;
         }
-        if (this.combos[actionIdx][0] != -2) {
-            this.combos[actionIdx][0] = 0; this.combos[actionIdx][timerCol] = 0;
+        if (this.combos[actionIdx][stepCol] != -2) {
+            this.combos[actionIdx][stepCol] = 0; this.combos[actionIdx][timerCol] = 0;
         }
     }
 
     private void checkCombo() {
         for (int i = 0; i < this.combos.length; i++) {
-            int step = this.combos[i][0];
+            int step = this.combos[i][stepCol];
             if (step < 0) continue;
             // Step -2 marks a disabled row and -1 a completed one, and both are skipped. Any other
             // key press while a row is waiting restarts it from step 0. Reaching the end of
             // comboKeys[i] marks the row complete.
             if (KeyInput.isPressed(this.comboKeys[i][step])) {
-                this.combos[i][0]++;
+                this.combos[i][stepCol]++;
                 this.combos[i][timerCol] = 0;
-                if (this.combos[i][0] >= this.comboKeys[i].length) this.combos[i][0] = -1;
+                if (this.combos[i][stepCol] >= this.comboKeys[i].length) this.combos[i][stepCol] = -1;
             } else resetAction(i);
         }
     }
@@ -976,15 +976,15 @@ public final class Hero extends Actor {
                     if (freeSkill) { this.skillSlots[skillIndex].setCooldown(0); freeSkill = false; }
                     // This locks interaction for 40 ticks (see canInteract). updateTick counts it
                     // down by one per tick.
-                    pendingTarget = 40;
+                    lockTicks = 40;
                     break;
                 }
-                case 20: pendingTarget = 40; break;
+                case 20: lockTicks = 40; break;
                 case 23:
-                case 27: pendingTarget = 0; break;
-                case 33: pendingTarget = 40; break;
+                case 27: lockTicks = 0; break;
+                case 33: lockTicks = 40; break;
                 case 34:
-                case 44: pendingTarget = 40; break;
+                case 44: lockTicks = 40; break;
             }
             switch (this.attrs[3]) {
                 case 5: case 6: case 7:
@@ -1081,7 +1081,7 @@ public final class Hero extends Actor {
                 int dmg = Codec.random(10) * this.stats[6] / 100 + this.stats[6];
                 short critChance = this.stats[8];
                 // critX and critY are static, so they always hold the last target struck.
-                // renderHero places the crit effect there later.
+                // render places the crit effect there later.
                 critX = actor.attrs[8]; critY = actor.attrs[9];
                 if (Codec.rollCrit(critChance)) {
                     dmg = dmg << 1; critPending = true;
@@ -1184,7 +1184,7 @@ public final class Hero extends Actor {
 
     public final boolean isSpecialState() {
         // True for states 5 to 17.
-        return this.attrs[3] == 5 || this.attrs[3] == 5 || this.attrs[3] == 6
+        return this.attrs[3] == 5 || this.attrs[3] == 6
                 || this.attrs[3] == 7 || this.attrs[3] == 8 || this.attrs[3] == 9
                 || this.attrs[3] == 10 || this.attrs[3] == 11 || this.attrs[3] == 12
                 || this.attrs[3] == 13 || this.attrs[3] == 14 || this.attrs[3] == 15
@@ -1192,7 +1192,7 @@ public final class Hero extends Actor {
     }
 
     /**
-     * Each level also adds 2 to stats[11]. The hero stays frozen until renderHero sees the
+     * Each level also adds 2 to stats[11]. The hero stays frozen until render sees the
      * level-up dialog finish.
      */
     public final void levelUp(int levelDiff) {
@@ -1324,7 +1324,7 @@ public final class Hero extends Actor {
             if (pet == null) return false;
             if (hero.companions.size() >= 6) return false;
             pet.serial = hero.companionSerial + 7;
-            hero.companions.put(String.valueOf(pet.serial) + "", pet);
+            hero.companions.put(String.valueOf(pet.serial), pet);
             hero.companionSerial++;
             return true;
         }
@@ -1423,7 +1423,7 @@ public final class Hero extends Actor {
         } else { this.mounted = false; this.attrs[6] = 0; setState((short) 0); }
     }
 
-    public final void isSpecialStateRefresh() {
+    public final void refreshSkillRanks() {
         if (this.skillSlots == null) return;
         // Ranks above 1 have rankEffect reapplied before the recalc. Param 2 keeps the current
         // stats[2] and stats[4].

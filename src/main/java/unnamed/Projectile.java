@@ -55,10 +55,10 @@ public final class Projectile {
     /**
      * Frees every live projectile and clears its map marker.
      */
-    public static void updateAll() {
+    public static void destroyAll() {
         for (int i = 0; i < pool.length; i++)
             if (pool[i].state[0] >= 0)
-                pool[i].destroy2();
+                pool[i].destroy();
     }
 
     public static Projectile create(String what, int type, boolean direction, int x, int y, int height, Actor owner) {
@@ -102,12 +102,12 @@ public final class Projectile {
         p.state[5] = explodeAction;
         p.state[6] = x;
         p.state[7] = y;
-        p.setBounds(height, hspeed, vspeed, lift);
+        p.setMotion(height, hspeed, vspeed, lift);
         p.state[16] = fuse;
         p.owner = owner;
         // -1 means no fuse is counting.
         p.countdown = -1;
-        // Scan forward for the next free slot; slots below it stay in use because destroy2 lowers
+        // Scan forward for the next free slot; slots below it stay in use because destroy lowers
         // nextFreeSlot.
         for (int a = ++nextFreeSlot; a < pool.length; a++) {
             if (pool[a].state[0] < 0) {
@@ -130,14 +130,14 @@ public final class Projectile {
         // A type with no explosion action (-1) is freed at once; otherwise it switches to that
         // action with status 1.
         if (state[5] == -1)
-            destroy2();
+            destroy();
         else {
             state[4] = state[5];
             state[1] = 1;
         }
     }
 
-    private void destroy2() {
+    private void destroy() {
         // Must only run on a live projectile. Keeps the lowest-free-slot rule.
         if (state[0] < nextFreeSlot) {
             nextFreeSlot = state[0];
@@ -161,7 +161,7 @@ public final class Projectile {
         }
     }
 
-    private void setBounds(int height, int hspeed, int vspeed, int lift) {
+    private void setMotion(int height, int hspeed, int vspeed, int lift) {
         state[8] = height;
         state[9] = hspeed;
         state[10] = vspeed;
@@ -191,7 +191,7 @@ public final class Projectile {
                 // animation offset is back to (0, 0).
                 checkCollision(p);
                 if (p.offset[0] == 0 && p.offset[1] == 0)
-                    p.destroy2();
+                    p.destroy();
             } else if (checkCollision(p)) {
                 p.explode();
             } else {
@@ -212,7 +212,7 @@ public final class Projectile {
                     // would reach the ground.
                     p.state[8] += p.state[11] * p.step + ((-8 * p.step * p.step) >> 1);
                     if (p.state[8] <= 0 || p.state[11] * p.step + ((-8 * p.step * p.step) >> 1) + p.state[8] <= 0) {
-                        p.setBounds(0, 0, 0, 0);
+                        p.setMotion(0, 0, 0, 0);
                         h = true;
                     }
                 }
@@ -223,7 +223,7 @@ public final class Projectile {
                     // fuse*20 ticks, so fuse 0 explodes on the next tick.
                     if (!p.hasStarted) {
                         p.hasStarted = true;
-                        p.setBounds(30, 2, 2, 3);
+                        p.setMotion(30, 2, 2, 3);
                     } else if (p.state[16] == -1) {
                         p.explode();
                         // Skip movement so a freed or exploding projectile is neither moved nor

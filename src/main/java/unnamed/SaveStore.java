@@ -29,7 +29,6 @@ public final class SaveStore {
     public static boolean menuShown;
 
     public static void clearStore(String name, int slot) {
-        Object placeholder = null;
         try {
             ScreenManager.labels[slot - 1] = "Lưu trữ này chưa sử dụng!";
             slots[slot - 1] = null;
@@ -93,8 +92,7 @@ public final class SaveStore {
             Enumeration itemKeys = Game.hero.inventory.keys();
             out.writeInt(Game.hero.inventory.size());
             while (itemKeys.hasMoreElements()) {
-                Equipment eq;
-                Codec.writeString((eq = (Equipment) Game.hero.inventory.get(itemKeys.nextElement())).stats, out);
+                Codec.writeString(((Equipment) Game.hero.inventory.get(itemKeys.nextElement())).stats, out);
             }
             out.writeInt(Game.hero.skillSlots.length);
             for (int idx = 0; idx < Game.hero.skillSlots.length; idx++) {
@@ -167,8 +165,7 @@ public final class SaveStore {
             }
             // Saving this store also records the current hero in the 1-based slot.
             slots[slot - 1] = Game.hero;
-            byte slotByte;
-            int index = (slotByte = (byte) slot) - 1;
+            int index = slot - 1;
             if (slots[index] == null) {
                 ScreenManager.labels[index] = "Lưu trữ chưa sử dụng!";
             }
@@ -181,8 +178,7 @@ public final class SaveStore {
             Enumeration keys = GameMenu.pendingItems.keys();
             out.writeInt(GameMenu.pendingItems.size());
             while (keys.hasMoreElements()) {
-                Equipment eq;
-                Codec.writeString((eq = (Equipment) GameMenu.pendingItems.get(keys.nextElement())).stats, out);
+                Codec.writeString(((Equipment) GameMenu.pendingItems.get(keys.nextElement())).stats, out);
             }
             Enumeration saveKeys = GameMenu.savedItems.keys();
             out.writeInt(GameMenu.savedItems.size());
@@ -220,7 +216,6 @@ public final class SaveStore {
             Game.gold = in.readInt();
             Game.stage = in.readShort();
             // A fresh Hero replaces the slot before reading. Game.hero itself is not changed here.
-            slots[slotIndex] = null;
             slots[slotIndex] = new Hero();
             slots[slotIndex].xpProgress = in.readInt();
             slots[slotIndex].xpNeeded = in.readInt();
@@ -242,13 +237,13 @@ public final class SaveStore {
                 eq.effects = Codec.readString(in);
                 // Items are keyed by the text of getCode(), so a duplicate code overwrites the
                 // earlier entry.
-                slots[slotIndex].equippedItems.put(new StringBuffer().append(eq.getCode()).append("").toString(), eq);
+                slots[slotIndex].equippedItems.put(String.valueOf(eq.getCode()), eq);
             }
             int invCount = in.readInt();
             for (int idx = 0; idx < invCount; idx++) {
                 Equipment eq;
                 (eq = new Equipment()).stats = Codec.readString(in);
-                slots[slotIndex].inventory.put(new StringBuffer().append(eq.getCode()).append("").toString(), eq);
+                slots[slotIndex].inventory.put(String.valueOf(eq.getCode()), eq);
             }
             int skillCount;
             short[] ids = new short[skillCount = in.readInt()];
@@ -295,7 +290,7 @@ public final class SaveStore {
                     // Achievement already has.
                     comp.progress[k] = in.readBoolean();
                 }
-                slots[slotIndex].companions.put(new StringBuffer().append(compId).append("").toString(), comp);
+                slots[slotIndex].companions.put(String.valueOf(compId), comp);
             }
             int activeId = in.readInt();
             // String.valueOf matches the decimal keys used above. A saved 0 yields null unless a
@@ -341,7 +336,7 @@ public final class SaveStore {
                     Equipment eq;
                     (eq = new Equipment()).stats = Codec.readString(in);
                     // Entries are added to the existing caches without clearing them first.
-                    GameMenu.pendingItems.put(new StringBuffer().append(eq.getCode()).append("").toString(), eq);
+                    GameMenu.pendingItems.put(String.valueOf(eq.getCode()), eq);
                 }
             }
             int saveCount;
@@ -350,7 +345,7 @@ public final class SaveStore {
                     Equipment eq;
                     (eq = new Equipment()).stats = Codec.readString(in);
                     eq.effects = Codec.readString(in);
-                    GameMenu.savedItems.put(new StringBuffer().append(eq.getCode()).append("").toString(), eq);
+                    GameMenu.savedItems.put(String.valueOf(eq.getCode()), eq);
                 }
             }
         } else if (!name.equals(battleStoreName)) {
@@ -362,8 +357,6 @@ public final class SaveStore {
                     flagsLoaded[idx] = false;
                     flagsLoaded[idx] = in.readBoolean();
                 }
-            } else {
-                name.equals("RMS_SJL_CFG");
             }
         }
         return true;
@@ -376,7 +369,6 @@ public final class SaveStore {
             buffer.close();
             return written;
         } catch (Exception e) {
-            Exception caught = e;
             e.printStackTrace();
             return false;
         }
@@ -422,7 +414,6 @@ public final class SaveStore {
     }
 
     private static byte[] readRecord(String name, int slot) {
-        Object placeholder = null;
         try {
             RecordStore store;
             // Opening with create set to true makes a missing store exist but be empty, so this
@@ -438,7 +429,6 @@ public final class SaveStore {
             store.closeRecordStore();
             return record;
         } catch (Exception e) {
-            Exception caught = e;
             e.printStackTrace();
             return null;
         }

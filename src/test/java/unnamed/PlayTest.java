@@ -279,7 +279,7 @@ public class PlayTest {
         }
         assertEquals("left the map and was freed", -1, out.state[0]);
         assertSame(out, Projectile.create("arrow", 1, false, 480, 230, 20, h));
-        Projectile.updateAll();
+        Projectile.destroyAll();
     }
 
     private static boolean hasFloatText(String text) throws Exception {
