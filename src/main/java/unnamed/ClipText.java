@@ -129,14 +129,13 @@ public final class ClipText {
      * wins over RIGHT. For example, {10, 20, 30, 40} with HCENTER | BOTTOM gives {25, 60}.
      */
     public static short[] getOffsetPoint(short[] bbox, int anchor, boolean flip) {
-        short[] backup;
-        backup = new short[2];
-        backup[0] = bbox[0];
-        backup[1] = bbox[1];
-        if ((anchor & Graphics.BOTTOM) != 0) backup[1] += bbox[3];
-        if ((anchor & Graphics.HCENTER) != 0) backup[0] += bbox[2] >> 1;
-        else if ((anchor & Graphics.RIGHT) != 0) backup[0] += bbox[2];
-        return backup;
+        short[] point = new short[2];
+        point[0] = bbox[0];
+        point[1] = bbox[1];
+        if ((anchor & Graphics.BOTTOM) != 0) point[1] += bbox[3];
+        if ((anchor & Graphics.HCENTER) != 0) point[0] += bbox[2] >> 1;
+        else if ((anchor & Graphics.RIGHT) != 0) point[0] += bbox[2];
+        return point;
     }
 
 }

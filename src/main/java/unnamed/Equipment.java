@@ -48,8 +48,7 @@ public final class Equipment {
      * Unknown kinds yield "Không".
      */
     public final String getName() {
-        StringBuffer text;
-        text = new StringBuffer();
+        StringBuffer text = new StringBuffer();
         switch (stats[KEY_PROPERTY]) {
             case BASIC:
                 text.append(StatTable.basicNames[stats[KEY_IMAGE_ID]][0]);
@@ -103,7 +102,7 @@ public final class Equipment {
     /**
      * Column 2 of the kind's info row; -1 for an unknown kind.
      */
-    public final short getValue(final int KEY) {
+    public final short getValue(int key) {
         switch (stats[KEY_PROPERTY]) {
             case BASIC:
                 return StatTable.basicInfo[stats[KEY_IMAGE_ID]][2];
@@ -134,8 +133,7 @@ public final class Equipment {
     }
 
     public static Equipment create(short p, short i) {
-        Equipment e;
-        e = new Equipment();
+        Equipment e = new Equipment();
         e.stats[KEY_PROPERTY] = p;
         e.stats[KEY_IMAGE_ID] = i;
         // Packs the kind above 12 bits: kind 1, id 5 gives 4101. Ids must stay below 4096 to

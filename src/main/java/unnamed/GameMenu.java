@@ -145,7 +145,7 @@ public final class GameMenu {
 		selectBarBack = null;
 		scrolling = false;
 		SaveStore.menuShown = false;
-		for (int release = 0; release < menuItems.length; release++) {
+		for (int i = 0; i < menuItems.length; i++) {
 			itemImages = null;
 		}
 
@@ -329,22 +329,21 @@ public final class GameMenu {
 	public static void paint(Graphics graphics) {
 		switch (state) {
 		case 0:
-			Graphics gr = graphics;
 			drawBackground(graphics);
 			if (subState == 0) {
 				if (scrolling) {
 					
-					Codec.fillScreen(gr, Integer.MIN_VALUE);
+					Codec.fillScreen(graphics, Integer.MIN_VALUE);
 					slideSpeed += 2;
 					slideStep += 1;
 					slideOffset -= slideSpeed * slideStep;
-					gr.setClip(slideX, slideY, slideWidth, slideOffset);
-					drawScrollingList(gr);
-					gr.drawImage(selectBarBack, 120, slideY + slideOffset, 33);
+					graphics.setClip(slideX, slideY, slideWidth, slideOffset);
+					drawScrollingList(graphics);
+					graphics.drawImage(selectBarBack, 120, slideY + slideOffset, 33);
 					int last = itemImages.length - 1;
 					while (menuItems[last] == null || menuItems[last].equals(""))
 						last--;
-					gr.drawImage(itemImages[last], 120, slideY + slideOffset, 33);
+					graphics.drawImage(itemImages[last], 120, slideY + slideOffset, 33);
 					if (slideOffset <= slideY) {
 						pendingAction = true;
 						scrolling = false;
@@ -358,29 +357,27 @@ public final class GameMenu {
 						slideY = 0;
 					}
 				} else {
-					drawScrollingList(gr);
+					drawScrollingList(graphics);
 				}
 			}
 			return;
 		case 1:
 		case 3:
-			Graphics gr1 = graphics;
 			Game.clear(graphics, 0);
-			drawBackground(gr1);
-			Codec.fillRect(gr1, 0, 0, 240, 320, Integer.MIN_VALUE);
-			ScreenManager.paint(gr1);
+			drawBackground(graphics);
+			Codec.fillRect(graphics, 0, 0, 240, 320, Integer.MIN_VALUE);
+			ScreenManager.paint(graphics);
 			return;
 		case 4:
-			Graphics gr2 = graphics;
 			Game.clear(graphics, 0);
 			if (!soundConfirmOpen) {
-				TextRenderer.drawText(gr2, "T\u00f9y ch\u1ecdn", 120, 100, 17, 16777215);
+				TextRenderer.drawText(graphics, "T\u00f9y ch\u1ecdn", 120, 100, 17, 16777215);
 				for (int idx = 0; idx < soundOptions.length; idx++) {
 					if (idx == cursor) {
-						TextRenderer.drawText(gr2, soundOptions[idx], 120,
+						TextRenderer.drawText(graphics, soundOptions[idx], 120,
 								160 + (idx - 1) * 30, 17, 16711680);
 					} else {
-						TextRenderer.drawText(gr2, soundOptions[idx], 120,
+						TextRenderer.drawText(graphics, soundOptions[idx], 120,
 								160 + (idx - 1) * 30, 17, 16777215);
 					}
 				}
@@ -389,13 +386,12 @@ public final class GameMenu {
 					dialogText = "X\u00e1c nh\u1eadn m\u1edf \u00e2m nh\u1ea1c?";
 				else
 					dialogText = "X\u00e1c nh\u1eadn t\u1eaft \u00e2m nh\u1ea1c?";
-				TextRenderer.drawText(gr2, dialogText, 120, 100, 17, 16777215);
+				TextRenderer.drawText(graphics, dialogText, 120, 100, 17, 16777215);
 			}
-			Game.drawSoftKeys(gr2, "X\u00e1c \u0111\u1ecbnh", "Tr\u1edf v\u1ec1", 240895,  0xFFFFFFFF);
+			Game.drawSoftKeys(graphics, "X\u00e1c \u0111\u1ecbnh", "Tr\u1edf v\u1ec1", 240895,  0xFFFFFFFF);
 			return;
 		case 5:
 		case 6:
-			Graphics gr3 = graphics;
 			Game.clear(graphics, 0);
 
 			if (cursor >= pageCount || cursor < 0) {
@@ -405,29 +401,27 @@ public final class GameMenu {
 			int first = cursor * 6;
 			int ix = 0;
 			while (ix < 6 && (first + ix) < Game.textLines.length) {
-				TextRenderer.drawText(gr3, Game.textLines[first + ix], 120, 90 + ix * 25, 33, 16777215, -1);
+				TextRenderer.drawText(graphics, Game.textLines[first + ix], 120, 90 + ix * 25, 33, 16777215, -1);
 				ix++;
 			}
 			if (cursor != 0) {
-				TextRenderer.drawText(gr3, "<<", 106, 266, 40, 8421504, 16777215);
+				TextRenderer.drawText(graphics, "<<", 106, 266, 40, 8421504, 16777215);
 			}
 			if (cursor != pageCount - 1) {
-				TextRenderer.drawText(gr3, ">>", 134, 266, 36, 8421504, 16777215);
+				TextRenderer.drawText(graphics, ">>", 134, 266, 36, 8421504, 16777215);
 			}
-			TextRenderer.drawText(gr3, "Tr\u1edf v\u1ec1", 238, 315, 40, 16777215);
+			TextRenderer.drawText(graphics, "Tr\u1edf v\u1ec1", 238, 315, 40, 16777215);
 			return;
 		case 7:
-			Graphics gr4 = graphics;
 			Game.clear(graphics, 0);
-			TextRenderer.drawText(gr4, "Quay l\u1ea1i tr\u00f2 ch\u01a1i?", 120, 160, 33, 240895, 0xFFFFFFFF);
-			Game.drawSoftKeys(gr4, "X\u00e1c \u0111\u1ecbnh", "Tr\u1edf v\u1ec1", 240895, 0xFFFFFFFF);
+			TextRenderer.drawText(graphics, "Quay l\u1ea1i tr\u00f2 ch\u01a1i?", 120, 160, 33, 240895, 0xFFFFFFFF);
+			Game.drawSoftKeys(graphics, "X\u00e1c \u0111\u1ecbnh", "Tr\u1edf v\u1ec1", 240895, 0xFFFFFFFF);
 			break;
 		case 8:
-			Graphics gr5 = graphics;
 
 			Game.clear(graphics, 0);
-			gr5.drawImage(wonderImages[frameIndex], 120, 1, 17);
-			Game.drawSoftKeys(gr5, "Ti\u1ebfp", "Tr\u1edf v\u1ec1", 240895, 0xFFFFFFFF);
+			graphics.drawImage(wonderImages[frameIndex], 120, 1, 17);
+			Game.drawSoftKeys(graphics, "Ti\u1ebfp", "Tr\u1edf v\u1ec1", 240895, 0xFFFFFFFF);
 			frameCount++;
 
 			// restart the text scroll once it has run past its end
@@ -435,20 +429,20 @@ public final class GameMenu {
 			{
 				scrollY = 266 - wonderImages[frameIndex].getHeight() - 30;
 			}
-			scrollLimit = ClipText.drawWrappedTextColumn(gr5, Dispatcher.texts[8 + (frameIndex << 1)],
+			scrollLimit = ClipText.drawWrappedTextColumn(graphics, Dispatcher.texts[8 + (frameIndex << 1)],
 					scrollY, 20, wonderImages[frameIndex].getHeight() + 1+ 15, 200,
 					266 - wonderImages[frameIndex].getHeight() - 30, 6, 17, 16777215);
-			TextRenderer.drawText(gr5, "<<", 106, 266, 40, 8421504, 16777215);
-			TextRenderer.drawText(gr5, String.valueOf(frameIndex + 1), 120, 266, 33, 8421504, 16777215);
-			TextRenderer.drawText(gr5, ">>", 134, 266, 36, 8421504, 16777215);
+			TextRenderer.drawText(graphics, "<<", 106, 266, 40, 8421504, 16777215);
+			TextRenderer.drawText(graphics, String.valueOf(frameIndex + 1), 120, 266, 33, 8421504, 16777215);
+			TextRenderer.drawText(graphics, ">>", 134, 266, 36, 8421504, 16777215);
 
 			return;
 		}
 	}
 
 	private static void releaseWonderImages() {
-		for (int froze = 0; froze < 2; froze++) {
-			wonderImages[froze] = null;
+		for (int i = 0; i < 2; i++) {
+			wonderImages[i] = null;
 		}
 		wonderImages = null;
 		state = 0;
@@ -478,8 +472,8 @@ public final class GameMenu {
 			}
 		} else if (ready) {
 			if (hiddenCount == 0) {
-				for (int test = 0; test < menuItems.length; test++) {
-					if (menuItems[test] == null || menuItems[test].equals(""))
+				for (int i = 0; i < menuItems.length; i++) {
+					if (menuItems[i] == null || menuItems[i].equals(""))
 						hiddenCount++;
 				}
 			}
@@ -557,29 +551,27 @@ public final class GameMenu {
 						&& itemImages[i] == null) {
 					TextRenderer.drawText(graphics, menuItems[i],
 							(itemOffsets[i][0] > 139) ? 120
-									: ((int) itemOffsets[i][0]),
+									: itemOffsets[i][0],
 							(startY + ((i - hiddenIndex - 1) * selectBarBack
 									.getHeight()))
 									+ selectBar.getHeight() - 5 - scrollOffset,
 							 17, 0x00FF0000);
 				}
-				Graphics gr =graphics;
-				Image[] itemImg = itemImages;
 
-				if (itemImg[i] != null) {
+				if (itemImages[i] != null) {
 					if (itemOffsets[i][2] == 0) {
-						gr.drawImage(
-								itemImg[i],
+						graphics.drawImage(
+								itemImages[i],
 								itemOffsets[i][0] - 8,
 								startY
 										+ ((i - hiddenIndex) * selectBar
 												.getHeight())
 										- scrollOffset, 3);
 					}
-					gr.drawImage(
-							itemImg[i],
+					graphics.drawImage(
+							itemImages[i],
 							(itemOffsets[i][0] > 142) ? 120
-									: (int) itemOffsets[i][0],
+									: itemOffsets[i][0],
 							startY
 									+ ((i - hiddenIndex) * selectBar
 									.getHeight())
@@ -732,11 +724,11 @@ public final class GameMenu {
 						|| Game.channelIds[Game.channelIndex]
 								.equals("QQ")) {
 					Game
-							.setScene((byte) 17);
+							.setScene(17);
 					ScreenManager.openDialog(30);
 				} else {
 					Game
-							.setScene((byte) 17);
+							.setScene(17);
 					ScreenManager.openDialog(31);
 				}
 

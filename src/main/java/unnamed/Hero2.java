@@ -98,10 +98,9 @@ public final class Hero2 extends Actor {
             triggerAttack();
         } else {
             // Rẽ nhánh theo bit 0x10
-            int mask = 16;
             // The 0x10 bit of extra[28] decides whether check and move both run, or only one of
             // them.
-            if (((extra[28] & 0x10) != 0 ? 1 : 0) == 0) {
+            if ((extra[28] & 0x10) == 0) {
                 checkAttack();
                 move();
             } else {

@@ -74,12 +74,12 @@ public final class KeyInput {
     /*
      * Nạp script đầu vào — Mỗi 4 int = một lệnh: (keycode, mode, delay, repeat)
      */
-    public static void loadScript(int[] is) {
+    public static void loadScript(int[] commands) {
         // Values are kept as strings and parsed back in update(). Loading appends, so a second
         // script runs after the current one.
         scripted = true;
-        for (int idx = 0; idx < is.length; idx++) {
-            script.addElement(String.valueOf(is[idx]));
+        for (int idx = 0; idx < commands.length; idx++) {
+            script.addElement(String.valueOf(commands[idx]));
         }
     }
 
@@ -110,11 +110,10 @@ public final class KeyInput {
             /*
              * Ánh xạ keycode (phần tử đầu) sang bitmask
              */
-            int keyCode;
             int keyMask;
             // Script keycode n gives the same mask keyToMask gives for digit key n. Keycode 10
             // matches '*' (42) and 11 matches '#' (35).
-            switch (keyCode = Integer.parseInt((String) script.elementAt(0))) {
+            switch (Integer.parseInt((String) script.elementAt(0))) {
                 case 0:
                     keyMask = 16;
                     break;
@@ -156,7 +155,6 @@ public final class KeyInput {
                     keyMask = -1;
                     break;
             }
-            int rawMask = keyMask;
             int mask = keyMask;
             if (mode == 2) { // Bỏ bit đang giữ để phím được tính là mới nhấn
                 keysHeld &= ~mask;
@@ -195,13 +193,11 @@ public final class KeyInput {
             if (queueTail == queueHead) {
                 nextKeys = currentKeys;
             } else {
-                int queued = queue[queueHead];
+                nextKeys = queue[queueHead];
                 queueHead = (queueHead + 1) % 6;
-                nextKeys = queued;
             }
-            int nextMask = nextKeys;
-            keysPressed = ~keysHeld & nextMask;
-            keysHeld = nextMask;
+            keysPressed = ~keysHeld & nextKeys;
+            keysHeld = nextKeys;
         }
         framesSincePress++;
         /*

@@ -173,7 +173,7 @@ public final class Projectile {
     public static void updateAllPhysics() {
         int a;
         Projectile p;
-        boolean h;
+        boolean landed;
         for (a = pool.length - 1; a >= 0; a--) {
             if (pool[a].state[0] < 0)
                 continue;
@@ -205,7 +205,7 @@ public final class Projectile {
                 if (p.state[10] != 0)
                     p.posY += p.state[10] * p.step;
                 //if falling
-                h = false;
+                landed = false;
                 if (p.state[11] != 0 || (p.state[8] > 0 && p.hasGrenadeFlag > 0)) {
                     // Height changes by lift*step - 4*step*step, so lift 4 gives 0 at step 1 and
                     // -8 at step 2. The second test also lands it when the same change once more
@@ -213,11 +213,11 @@ public final class Projectile {
                     p.state[8] += p.state[11] * p.step + ((-8 * p.step * p.step) >> 1);
                     if (p.state[8] <= 0 || p.state[11] * p.step + ((-8 * p.step * p.step) >> 1) + p.state[8] <= 0) {
                         p.setMotion(0, 0, 0, 0);
-                        h = true;
+                        landed = true;
                     }
                 }
                 //if reach ground
-                if (h) {
+                if (landed) {
                     // The first landing bounces once with height 30, speeds 2 and 2, and lift 3.
                     // On later landings, fuse -1 explodes at once; otherwise the countdown is
                     // fuse*20 ticks, so fuse 0 explodes on the next tick.
@@ -250,7 +250,7 @@ public final class Projectile {
     }
 
     private static boolean checkCollision(Projectile p) {
-        boolean h = false;
+        boolean hit = false;
         short[] p0;
         // The hit box is sprite box 2 at the projectile position, lifted by its height.
         Codec.translate(p0 = Game.sprites[p.state[3]].getBox((byte) 2, p.state[4], p.offset[0]), p.state[6], p.state[7] - p.state[8]);
@@ -270,7 +270,7 @@ public final class Projectile {
                     // plus damageBonus.
                     Game.heroes[a].setState((short) (23 + p.damageBonus));
                     Game.heroes[a].takeDamage(p.owner, p.state[14]);
-                    h = true;
+                    hit = true;
                 }
             }
         //damage enemies
@@ -289,7 +289,7 @@ public final class Projectile {
                     // Only the first matching enemy is hit, with action 13 plus damageBonus.
                     livingThing.setState((short) (13 + p.damageBonus));
                     livingThing.takeDamage(p.owner, p.state[14]);
-                    h = true;
+                    hit = true;
                     break;
                 }
         }
@@ -311,6 +311,6 @@ public final class Projectile {
                     return true;
                 }
         }
-        return h;
+        return hit;
     }
 }
