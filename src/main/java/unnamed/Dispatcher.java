@@ -24,13 +24,13 @@ public final class Dispatcher implements PayedCallback {
         Vector lines = Sprite.split(Game.readText("/dispatch.txt"), '\n');
         for (int i = 0; i < lines.size(); i++) {
             String line = ((String) lines.elementAt(i)).trim();
-            int a = line.indexOf(' ');
-            int b = line.indexOf(' ', a + 1);
-            if (a < 0 || line.startsWith("#")) {
+            int space = line.indexOf(' ');
+            int nextSpace = line.indexOf(' ', space + 1);
+            if (space < 0 || line.startsWith("#")) {
                 continue;
             }
-            int n = Integer.parseInt(line.substring(a + 1, b < 0 ? line.length() : b));
-            String value = b < 0 ? "" : line.substring(b + 1);
+            int n = Integer.parseInt(line.substring(space + 1, nextSpace < 0 ? line.length() : nextSpace));
+            String value = nextSpace < 0 ? "" : line.substring(nextSpace + 1);
             if (line.startsWith("text ")) {
                 texts[n] = value;
             } else if (line.startsWith("order ")) {

@@ -1,54 +1,54 @@
 package unnamed;
 
 /**
- * A skill slot of the hero. start is the skill id (its row of StatTable.skillData), end its
- * level, visible whether it is learned, x its rank, y the cooldown left in ticks, speed the slot
- * (its key in keyCodes).
+ * A skill slot of the hero: the skill id (its row of StatTable.skillData), its level, whether it
+ * is learned, its rank, the cooldown left in ticks and the slot (its key in keyCodes). SaveStore
+ * keeps them as start, end, visible, x, y and speed.
  */
 public final class Segment {
     /** Key masks of the skill slots 0-3 ('1', '3', '7', '9'); the others have none. */
     public static final int[] keyCodes = {32, 128, 2048, 8192, 0, 0, 0, 0};
-    private short start;
-    private short end;
-    private boolean visible;
+    private short skillId;
+    private short level;
+    private boolean learned;
     public short rank = 1;
-    private short y;
-    private short speed;
+    private short cooldown;
+    private short slot;
 
     public Segment(int slot) {
-        speed = (short) slot;
+        this.slot = (short) slot;
     }
 
     public Segment(short skillId, int slot) {
-        start = skillId;
-        speed = (short) slot;
+        this.skillId = skillId;
+        this.slot = (short) slot;
     }
 
     public void reset() {
-        end = 0;
-        visible = false;
+        level = 0;
+        learned = false;
         rank = 1;
-        y = 0;
+        cooldown = 0;
     }
 
     public boolean isLearned() {
-        return visible;
+        return learned;
     }
 
     public short level() {
-        return end;
+        return level;
     }
 
     public short cooldown() {
-        return y;
+        return cooldown;
     }
 
     public void setCooldown(int ticks) {
-        y = (short) Math.max(0, ticks);
+        cooldown = (short) Math.max(0, ticks);
     }
 
     private short[] row() {
-        return StatTable.skillData[start];
+        return StatTable.skillData[skillId];
     }
 
     public boolean isPassive() {
@@ -72,37 +72,37 @@ public final class Segment {
     public short[] bonusStats() {
         short[] out = new short[12];
         for (int i = 0; i < 12; i++) {
-            out[i] = (short) (row()[5] * end);
+            out[i] = (short) (row()[5] * level);
         }
         return out;
     }
 
     public int keySlot() {
-        return speed;
+        return slot;
     }
 
     public short getStart() {
-        return start;
+        return skillId;
     }
 
     public void setStart(short v) {
-        start = v;
+        skillId = v;
     }
 
     public short getEnd() {
-        return end;
+        return level;
     }
 
     public void setEnd(short v) {
-        end = v;
+        level = v;
     }
 
     public boolean isVisible() {
-        return visible;
+        return learned;
     }
 
     public void setVisible(boolean v) {
-        visible = v;
+        learned = v;
     }
 
     public short getX() {
@@ -114,18 +114,18 @@ public final class Segment {
     }
 
     public short getY() {
-        return y;
+        return cooldown;
     }
 
     public void setY(short v) {
-        y = v;
+        cooldown = v;
     }
 
     public short getSpeed() {
-        return speed;
+        return slot;
     }
 
     public void setSpeed(short v) {
-        speed = v;
+        slot = v;
     }
 }
