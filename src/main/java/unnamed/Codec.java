@@ -117,15 +117,15 @@ public final class Codec {
         box[1] += dy;
     }
 
-    /** Writes a count and the shorts; readString reads them back. */
-    public static void writeString(short[] data, DataOutputStream out) throws IOException {
+    /** Writes a count and the shorts; readShorts reads them back. */
+    public static void writeShorts(short[] data, DataOutputStream out) throws IOException {
         out.writeInt(data.length);
         for (int i = 0; i < data.length; i++) {
             out.writeShort(data[i]);
         }
     }
 
-    public static short[] readString(DataInputStream in) throws IOException {
+    public static short[] readShorts(DataInputStream in) throws IOException {
         short[] data = new short[in.readInt()];
         for (int i = 0; i < data.length; i++) {
             data[i] = in.readShort();

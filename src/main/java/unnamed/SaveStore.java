@@ -86,13 +86,13 @@ public final class SaveStore {
             out.writeInt(Game.hero.equippedItems.size());
             while (keys.hasMoreElements()) {
                 Equipment eq;
-                Codec.writeString((eq = (Equipment) Game.hero.equippedItems.get(keys.nextElement())).stats, out);
-                Codec.writeString(eq.effects, out);
+                Codec.writeShorts((eq = (Equipment) Game.hero.equippedItems.get(keys.nextElement())).stats, out);
+                Codec.writeShorts(eq.effects, out);
             }
             Enumeration itemKeys = Game.hero.inventory.keys();
             out.writeInt(Game.hero.inventory.size());
             while (itemKeys.hasMoreElements()) {
-                Codec.writeString(((Equipment) Game.hero.inventory.get(itemKeys.nextElement())).stats, out);
+                Codec.writeShorts(((Equipment) Game.hero.inventory.get(itemKeys.nextElement())).stats, out);
             }
             out.writeInt(Game.hero.skillSlots.length);
             for (int idx = 0; idx < Game.hero.skillSlots.length; idx++) {
@@ -125,8 +125,8 @@ public final class SaveStore {
                 String key = (String) companionKeys.nextElement();
                 Entity comp = (Entity) Game.hero.companions.get(key);
                 out.writeInt(Integer.parseInt(key));
-                Codec.writeString(comp.title, out);
-                Codec.writeString(comp.description, out);
+                Codec.writeShorts(comp.title, out);
+                Codec.writeShorts(comp.description, out);
                 out.writeInt(comp.progress.length);
                 for (int idx = 0; idx < comp.progress.length; idx++) {
                     out.writeBoolean(comp.progress[idx]);
@@ -139,7 +139,7 @@ public final class SaveStore {
                 out.writeInt(0);
             }
             for (int idx = 0; idx < Game.hero.notes.length; idx++) {
-                Codec.writeString(Game.hero.notes[idx], out);
+                Codec.writeShorts(Game.hero.notes[idx], out);
             }
             out.writeBoolean(Achievement.tutorialDone);
             out.writeBoolean(Game.musicOn);
@@ -178,14 +178,14 @@ public final class SaveStore {
             Enumeration keys = GameMenu.pendingItems.keys();
             out.writeInt(GameMenu.pendingItems.size());
             while (keys.hasMoreElements()) {
-                Codec.writeString(((Equipment) GameMenu.pendingItems.get(keys.nextElement())).stats, out);
+                Codec.writeShorts(((Equipment) GameMenu.pendingItems.get(keys.nextElement())).stats, out);
             }
             Enumeration saveKeys = GameMenu.savedItems.keys();
             out.writeInt(GameMenu.savedItems.size());
             while (saveKeys.hasMoreElements()) {
                 Equipment eq;
-                Codec.writeString((eq = (Equipment) GameMenu.savedItems.get(saveKeys.nextElement())).stats, out);
-                Codec.writeString(eq.effects, out);
+                Codec.writeShorts((eq = (Equipment) GameMenu.savedItems.get(saveKeys.nextElement())).stats, out);
+                Codec.writeShorts(eq.effects, out);
             }
             data = buffer.toByteArray();
         } else if (name.equals("RMS_SJL_CFG")) {
@@ -233,8 +233,8 @@ public final class SaveStore {
             int equipCount = in.readInt();
             for (int idx = 0; idx < equipCount; idx++) {
                 Equipment eq;
-                (eq = new Equipment()).stats = Codec.readString(in);
-                eq.effects = Codec.readString(in);
+                (eq = new Equipment()).stats = Codec.readShorts(in);
+                eq.effects = Codec.readShorts(in);
                 // Items are keyed by the text of getCode(), so a duplicate code overwrites the
                 // earlier entry.
                 slots[slotIndex].equippedItems.put(String.valueOf(eq.getCode()), eq);
@@ -242,7 +242,7 @@ public final class SaveStore {
             int invCount = in.readInt();
             for (int idx = 0; idx < invCount; idx++) {
                 Equipment eq;
-                (eq = new Equipment()).stats = Codec.readString(in);
+                (eq = new Equipment()).stats = Codec.readShorts(in);
                 slots[slotIndex].inventory.put(String.valueOf(eq.getCode()), eq);
             }
             int skillCount;
@@ -282,8 +282,8 @@ public final class SaveStore {
                 int compId = in.readInt();
                 Entity comp;
                 (comp = new Entity()).serial = compId;
-                comp.title = Codec.readString(in);
-                comp.description = Codec.readString(in);
+                comp.title = Codec.readShorts(in);
+                comp.description = Codec.readShorts(in);
                 int progressCount = in.readInt();
                 for (int k = 0; k < progressCount; k++) {
                     // progress is not reallocated here, so progressCount must fit the array a new
@@ -297,7 +297,7 @@ public final class SaveStore {
             // companion is keyed "0".
             slots[slotIndex].activeCompanion = (Entity) slots[slotIndex].companions.get(String.valueOf(activeId));
             for (int idx = 0; idx < slots[slotIndex].notes.length; idx++) {
-                slots[slotIndex].notes[idx] = Codec.readString(in);
+                slots[slotIndex].notes[idx] = Codec.readShorts(in);
             }
             Achievement.tutorialDone = in.readBoolean();
             Game.musicOn = in.readBoolean();
@@ -334,7 +334,7 @@ public final class SaveStore {
             if ((cacheCount = in.readInt()) > 0) {
                 for (int idx = 0; idx < cacheCount; idx++) {
                     Equipment eq;
-                    (eq = new Equipment()).stats = Codec.readString(in);
+                    (eq = new Equipment()).stats = Codec.readShorts(in);
                     // Entries are added to the existing caches without clearing them first.
                     GameMenu.pendingItems.put(String.valueOf(eq.getCode()), eq);
                 }
@@ -343,8 +343,8 @@ public final class SaveStore {
             if ((saveCount = in.readInt()) > 0) {
                 for (int idx = 0; idx < saveCount; idx++) {
                     Equipment eq;
-                    (eq = new Equipment()).stats = Codec.readString(in);
-                    eq.effects = Codec.readString(in);
+                    (eq = new Equipment()).stats = Codec.readShorts(in);
+                    eq.effects = Codec.readShorts(in);
                     GameMenu.savedItems.put(String.valueOf(eq.getCode()), eq);
                 }
             }
