@@ -287,7 +287,7 @@ public final class SaveStore {
                 int progressCount = in.readInt();
                 for (int k = 0; k < progressCount; k++) {
                     // progress is not reallocated here, so progressCount must fit the array a new
-                    // Achievement already has.
+                    // Entity already has.
                     comp.progress[k] = in.readBoolean();
                 }
                 slots[slotIndex].companions.put(String.valueOf(compId), comp);
